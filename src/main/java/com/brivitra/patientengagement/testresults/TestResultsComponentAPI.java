@@ -1,0 +1,54 @@
+package com.brivitra.patientengagement.testresults;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
+import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.testresults.fragments.TestResultsFragment;
+
+public class TestResultsComponentAPI implements ITestResultsComponentAPI {
+
+    @Override
+    public ComponentAccessResult getPatientAccessStatus(PatientContext patientContext) {
+        // A null context, patient or organization context counts as not signed in. This check runs
+        // first so the later checks never dereference null.
+        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganizationContext() == null) {
+            return ComponentAccessResult.NOT_AUTHENTICATED;
+        } else if (patientContext.getPatient().hasSecurityPoint("DENYBEDSIDERESULTS")) {
+            return ComponentAccessResult.MISSING_SECURITY;
+        } else if (!patientContext.getOrganizationContext().isFeatureSupported(SupportedFeature.TEST_RESULTS)) {
+            return ComponentAccessResult.MISSING_SERVER_UPDATE;
+        }
+        return ComponentAccessResult.ACCESS_ALLOWED;
+    }
+
+    @Override
+    public ComponentAccessResult getResultsAccessStatus(PatientContext patientContext) {
+        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganizationContext() == null) {
+            return ComponentAccessResult.NOT_AUTHENTICATED;
+        } else if (!patientContext.getPatient().hasSecurityPoint("LABS")) {
+            return ComponentAccessResult.MISSING_SECURITY;
+        }
+        return ComponentAccessResult.ACCESS_ALLOWED;
+    }
+
+    @Override
+    public Fragment createEncounterFragment(EncounterContext encounterContext) {
+        // With no encounter or no patient, this returns null and not a fragment.
+        if (encounterContext == null || encounterContext.getPatient() == null) {
+            return null;
+        }
+        return TestResultsFragment.newInstance(encounterContext);
+    }
+
+    @Override
+    public Fragment createPatientFragment(PatientContext patientContext) {
+        if(patientContext == null){
+            return null;
+        }
+        return TestResultsFragment.newInstance(patientContext);
+    }
+}

@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.authentication.models;
 import android.content.Context;
 
 import com.brivitra.patientengagement.authentication.R;
-import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
+import com.brivitra.patientengagement.authentication.enums.WorkflowType;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -59,7 +59,7 @@ public class TwoFactorResult {
      * which outranks an invalid phone. workflowType is only read when the password is unverified,
      * and then it must be non-null.
      */
-    public String getErrorMessage(Context appContext, TwoFactorWorkflow workflowType) {
+    public String getErrorMessage(Context appContext, WorkflowType workflowType) {
         if (isMustLogout()) {
             return appContext.getString(R.string.wp_two_factor_error_must_logout_message_password);
         } else if (isEmailInvalid()) {

@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.authentication.utilities;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.authentication.enums.DeliveryMethod;
-import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
+import com.brivitra.patientengagement.authentication.enums.WorkflowType;
 import com.brivitra.patientengagement.authentication.fragments.DeliverySelectionFragment;
 import com.brivitra.patientengagement.authentication.fragments.SingleDeliveryFragment;
 import com.brivitra.patientengagement.authentication.fragments.VerificationFallbackFragment;
@@ -32,12 +32,12 @@ public class DeliveryMethodParser {
         return methods;
     }
 
-    public static Fragment createDeliveryFragment(UserContext userContext, ArrayList<DeliveryMethod> methods, boolean isPreVerifyWorkflow, TwoFactorWorkflow workflow) {
+    public static Fragment createDeliveryFragment(UserContext userContext, ArrayList<DeliveryMethod> methods, boolean isPreVerifyWorkflow, WorkflowType workflow) {
         // Use delivery method selection view
         if (methods.size() > 1) {
             // The selection screen gets plain Login in place of LoginWithoutDeliverySelection,
             // because the user picks the method here.
-            workflow = (workflow == TwoFactorWorkflow.LoginWithoutDeliverySelection) ? TwoFactorWorkflow.Login : workflow;
+            workflow = (workflow == WorkflowType.LoginWithoutDeliverySelection) ? WorkflowType.Login : workflow;
             return DeliverySelectionFragment.newInstance(userContext, isPreVerifyWorkflow, workflow);
         }
 
@@ -45,7 +45,7 @@ public class DeliveryMethodParser {
         else if (methods.size() == 1) {
             // Login becomes LoginWithoutDeliverySelection when the only method is used directly.
             // Other workflows pass through unchanged.
-            workflow = (workflow == TwoFactorWorkflow.Login) ? TwoFactorWorkflow.LoginWithoutDeliverySelection : workflow;
+            workflow = (workflow == WorkflowType.Login) ? WorkflowType.LoginWithoutDeliverySelection : workflow;
             return SingleDeliveryFragment.newInstance(userContext, methods.get(0), isPreVerifyWorkflow, workflow);
         }
 

@@ -85,16 +85,16 @@ public class CharacterSetInputFilter implements InputFilter {
     private void showInvalidInputAlert(Context context) {
         if (alertDialog == null) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
-            alertBuilder.a(R.string.wp_generic_invalidinputtitle);
-            alertBuilder.b(context.getString(R.string.wp_generic_invalidinputmessage));
-            alertBuilder.a(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle(R.string.wp_generic_invalidinputtitle);
+            alertBuilder.setMessage(context.getString(R.string.wp_generic_invalidinputmessage));
+            alertBuilder.setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
 
-            alertDialog = alertBuilder.b();
+            alertDialog = alertBuilder.create();
 
             // A touch outside the alert does not dismiss it
             alertDialog.setCanceledOnTouchOutside(false);

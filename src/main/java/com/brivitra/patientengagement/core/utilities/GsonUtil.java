@@ -31,10 +31,10 @@ public class GsonUtil {
      */
     public static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.a(Date.class, new DateDeserializer());
-        builder.a(Date.class, new DateSerializer());
-        builder.a(AdjustedLocalDate.class, new AdjustedLocalDateDeserializer());
-        return builder.a();
+        builder.registerTypeAdapter(Date.class, new DateDeserializer());
+        builder.registerTypeAdapter(Date.class, new DateSerializer());
+        builder.registerTypeAdapter(AdjustedLocalDate.class, new AdjustedLocalDateDeserializer());
+        return builder.create();
     }
 
     private static class DateDeserializer implements JsonDeserializer<Date> {
@@ -73,7 +73,7 @@ public class GsonUtil {
     }
 
     private static Date parseDate(JsonElement element, boolean applyClientOffset) {
-        String data = element.m().b();
+        String data = element.getAsJsonPrimitive().getAsString();
         // Accepts /Date(millis)/ with optionally escaped slashes, an optional sign and an optional
         // ±HHMM offset. Group 1 holds the millis, group 4 the signed hours and group 5 the
         // minutes.
@@ -113,7 +113,7 @@ public class GsonUtil {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
 
             try {
-                return dateFormat.parse(element.b());
+                return dateFormat.parse(element.getAsString());
             } catch(ParseException ex) {
                 throw new JsonParseException(ex);
             }

@@ -2,8 +2,8 @@ package com.brivitra.patientengagement.core.utilities;
 
 import android.content.Context;
 
-import androidx.core.e.a;
-import androidx.core.e.e;
+import androidx.core.text.BidiFormatter;
+import androidx.core.text.TextDirectionHeuristicsCompat;
 
 import com.brivitra.patientengagement.core.R;
 
@@ -66,7 +66,7 @@ public class StringUtils {
     /**
      * Created on first RTL use and then shared by every later call.
      */
-    private static a bidiFormatter;
+    private static BidiFormatter bidiFormatter;
 
     /**
      * This method sandwiches the String or char sequence
@@ -89,9 +89,9 @@ public class StringUtils {
         // Non-RTL languages get the input back unchanged, so LTR callers pay no cost.
         if (context.getResources() != null && context.getResources().getBoolean(R.bool.wp_is_right_to_left)) {
             if (bidiFormatter == null) {
-                bidiFormatter = a.a();
+                bidiFormatter = BidiFormatter.getInstance();
             }
-            return bidiFormatter.a(toFormat, e.c, true);
+            return bidiFormatter.unicodeWrap(toFormat, TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
         } else {
             return toFormat;
         }

@@ -71,9 +71,9 @@ public class UiUtil {
         };
 
         int[] trackColors = new int[]{
-                androidx.core.graphics.a.b(gray, 128), // alpha applied to the track color
-                androidx.core.graphics.a.b(color, 64),
-                androidx.core.graphics.a.b(gray, 128)
+                androidx.core.graphics.ColorUtils.setAlphaComponent(gray, 128), // alpha applied to the track color
+                androidx.core.graphics.ColorUtils.setAlphaComponent(color, 64),
+                androidx.core.graphics.ColorUtils.setAlphaComponent(gray, 128)
         };
 
         // Both lists share the states array, so each color array must line up with it index by

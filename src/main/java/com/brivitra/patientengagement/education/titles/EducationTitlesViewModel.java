@@ -84,7 +84,7 @@ public class EducationTitlesViewModel extends ViewModel {
                                 callback.onError(null);
                             }
                         } else {
-                            data.a(response.getResult());
+                            data.setValue(response.getResult());
                         }
                     }
                 })
@@ -117,7 +117,7 @@ public class EducationTitlesViewModel extends ViewModel {
                                 callback.onError(null);
                             }
                         } else {
-                            data.a(response.getResult());
+                            data.setValue(response.getResult());
                         }
                     }
                 })

@@ -146,7 +146,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
             }
         }
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         addHeaderFragment(transaction, nowInfo, headerItems);
         // With a context, the activity fragment is added later by the callback in its own
         // transaction, after the features load. Without one, it is added in this transaction right
@@ -158,9 +158,9 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
             addActivityFragment(transaction, patientContext, bedsideContext, activityItems);
         }
         // Drop widget fragments left from an earlier load
-        for (Fragment fragment : getChildFragmentManager().f()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof WidgetFragment) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
         // Widgets the bedside context has no security for are left out.
@@ -169,7 +169,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
                 addWidgetFragment(transaction, patientContext, bedsideContext, widgetItem);
             }
         }
-        transaction.c();
+        transaction.commit();
 
         ((ImageView)view.findViewById(R.id.footerImageLeft)).setImageResource(nowInfo.getContextId().getFooterImageLeft());
         ((ImageView)view.findViewById(R.id.footerImageRight)).setImageResource(nowInfo.getContextId().getFooterImageRight());
@@ -212,14 +212,14 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
 
     private void addHeaderFragment(FragmentTransaction ft, NowInfo nowInfo, ArrayList<Feature> headerItems) {
         Fragment headerFragment = ActivityHeaderFragment.newInstance(getPatientContext(), nowInfo, headerItems);
-        ft.b(R.id.header_fragment_holder, headerFragment);
+        ft.replace(R.id.header_fragment_holder, headerFragment);
     }
 
     private void addWidgetFragment(FragmentTransaction ft, PatientContext patientContext, EncounterContext encounterContext, Feature feature) {
         Fragment featureFragment = WidgetFragment.newInstance(patientContext, encounterContext, feature);
 
         if (featureFragment != null) {
-            ft.a(R.id.widget_fragments, featureFragment);
+            ft.add(R.id.widget_fragments, featureFragment);
         }
     }
 
@@ -236,7 +236,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
 
         Fragment activityFragment = MyChartNowActivityFragment.newInstance(patientContext, encounterContext, activityItems, headerLabel);
 
-        ft.b(R.id.activity_fragment_holder, activityFragment);
+        ft.replace(R.id.activity_fragment_holder, activityFragment);
     }
 
     /**
@@ -289,9 +289,9 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
         public void onFeaturesLoaded() {
             MyChartNowFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                FragmentTransaction ft = fragment.getChildFragmentManager().a();
+                FragmentTransaction ft = fragment.getChildFragmentManager().beginTransaction();
                 fragment.addActivityFragment(ft, patientContext, encounterContext, features);
-                ft.d();
+                ft.commitAllowingStateLoss();
             }
         }
     }

@@ -3,13 +3,13 @@ package com.brivitra.patientengagement.mychartnow.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class EncounterReason implements Parcelable {
 
-    @c(a = "IsPrincipal")
+    @SerializedName("IsPrincipal")
     private boolean principal;
-    @c(a = "Name")
+    @SerializedName("Name")
     private String name;
 
     EncounterReason() {}

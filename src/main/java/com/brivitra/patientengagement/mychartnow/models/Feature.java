@@ -11,23 +11,23 @@ import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.mychartnow.R;
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Feature implements Parcelable, ICacheableImageDataSource {
 
     public enum FeatureType {
-        @c(a = "2") EPIC_RELEASED, @c(a = "3") CUSTOM
+        @SerializedName("2") EPIC_RELEASED, @SerializedName("3") CUSTOM
     }
 
-    @c(a = "Name")
+    @SerializedName("Name")
     private String name;
-    @c(a = "Type")
+    @SerializedName("Type")
     private FeatureType type;
-    @c(a = "ImageURL")
+    @SerializedName("ImageURL")
     private String imageUrl;
-    @c(a = "Activity")
+    @SerializedName("Activity")
     private NowActivityType activity;
-    @c(a = "LaunchURI")
+    @SerializedName("LaunchURI")
     private String launchUri;
 
     /**

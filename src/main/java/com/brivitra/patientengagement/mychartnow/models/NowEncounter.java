@@ -10,10 +10,10 @@ import com.brivitra.patientengagement.core.session.IPEEncounter;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
-import com.google.a.a.c;
-import com.google.a.f;
-import com.google.a.v;
-import com.google.a.w;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -24,30 +24,30 @@ import java.util.List;
 
 public class NowEncounter implements Parcelable, IPEEncounter {
 
-    @c(a = "NowContextID")
+    @SerializedName("NowContextID")
     private NowContextType contextId;
-    @c(a = "ContactSerialNumber")
+    @SerializedName("ContactSerialNumber")
     private String contactSerialNumber;
-    @c(a = "DepartmentName")
+    @SerializedName("DepartmentName")
     private String departmentName;
-    @c(a = "LocationName")
+    @SerializedName("LocationName")
     private String locationName;
-    @c(a = "StartInstant")
+    @SerializedName("StartInstant")
     private Date startInstant;
-    @c(a = "EndInstant")
+    @SerializedName("EndInstant")
     private Date endInstant;
-    @c(a = "EncounterReasons")
+    @SerializedName("EncounterReasons")
     private ArrayList<EncounterReason> encounterReasons;
     /**
      * Parses features through the factory below, which drops entries whose activity is not
      * recognised.
      */
-    @com.google.a.a.b(a = FeatureAdapterFactory.class)
-    @c(a = "Features")
+    @com.google.gson.annotations.JsonAdapter(FeatureAdapterFactory.class)
+    @SerializedName("Features")
     private ArrayList<Feature> features;
-    @c(a = "EncounterURI")
+    @SerializedName("EncounterURI")
     private String encounterUri;
-    @c(a = "UniqueContactIdentifier")
+    @SerializedName("UniqueContactIdentifier")
     private String uniqueContactIdentifier;
 
     NowEncounter() {}
@@ -219,67 +219,67 @@ public class NowEncounter implements Parcelable, IPEEncounter {
      * Handles only ArrayList<Feature>. It returns null for every other type, including a raw
      * ArrayList without a type argument.
      */
-    class FeatureAdapterFactory implements w {
+    class FeatureAdapterFactory implements TypeAdapterFactory {
         @Override
-        public <T> v<T> a(f gson, com.google.a.c.a<T> type) {
-            Type t = type.b();
-            if (type.a() != ArrayList.class || !(t instanceof ParameterizedType)) {
+        public <T> TypeAdapter<T> create(Gson gson, com.google.gson.reflect.TypeToken<T> type) {
+            Type t = type.getType();
+            if (type.getRawType() != ArrayList.class || !(t instanceof ParameterizedType)) {
                 return null;
             }
             Type innerType = ((ParameterizedType) t).getActualTypeArguments()[0];
-            if (innerType != com.google.a.c.a.b(Feature.class).b()){
+            if (innerType != com.google.gson.reflect.TypeToken.get(Feature.class).getType()){
                 return null;
             }
             // Elements are still handled by the regular Feature adapter; this adapter only wraps
             // the list.
-            return (v<T>) createFeatureAdapter(gson.a(Feature.class));
+            return (TypeAdapter<T>) createFeatureAdapter(gson.getAdapter(Feature.class));
         }
 
-        private v<ArrayList<Feature>> createFeatureAdapter(final v<Feature> featureAdapter) {
-            return new v<ArrayList<Feature>>() {
+        private TypeAdapter<ArrayList<Feature>> createFeatureAdapter(final TypeAdapter<Feature> featureAdapter) {
+            return new TypeAdapter<ArrayList<Feature>>() {
                 @Override
-                public void a(com.google.a.d.c out, ArrayList<Feature> features) throws IOException {
+                public void write(com.google.gson.stream.JsonWriter out, ArrayList<Feature> features) throws IOException {
                     writeList(out, features);
                 }
 
                 @Override
-                public ArrayList<Feature> b(com.google.a.d.a in) throws IOException {
+                public ArrayList<Feature> read(com.google.gson.stream.JsonReader in) throws IOException {
                     return readList(in);
                 }
 
-                public void writeList(com.google.a.d.c out, ArrayList<Feature> features) throws IOException {
+                public void writeList(com.google.gson.stream.JsonWriter out, ArrayList<Feature> features) throws IOException {
                     // Null is handled apart on both write and read, so an absent list stays null
                     // instead of becoming empty.
                     if (features == null) {
-                        out.f();
+                        out.nullValue();
                         return;
                     }
-                    out.b();
+                    out.beginArray();
                     for (Feature feature : features) {
-                        featureAdapter.a(out, feature);
+                        featureAdapter.write(out, feature);
                     }
-                    out.c();
+                    out.endArray();
                 }
 
-                public ArrayList<Feature> readList(com.google.a.d.a in) throws IOException {
-                    if (in.f() == com.google.a.d.b.NULL) {
-                        in.j();
+                public ArrayList<Feature> readList(com.google.gson.stream.JsonReader in) throws IOException {
+                    if (in.peek() == com.google.gson.stream.JsonToken.NULL) {
+                        in.nextNull();
                         return null;
                     }
                     // An empty array yields an empty list, not null.
                     ArrayList<Feature> features = new ArrayList<>();
-                    in.a();
-                    while (in.e()) {
+                    in.beginArray();
+                    while (in.hasNext()) {
                         // Every element is read even when it is dropped, so the reader stays on
                         // the array. Dropping it keeps getActivity non-null for listed features,
                         // which getDisplayName needs when the name is blank.
-                        Feature feature = featureAdapter.b(in);
+                        Feature feature = featureAdapter.read(in);
                         // Only add features with known activity types.
                         if (feature != null && feature.getActivity() != null) {
                             features.add(feature);
                         }
                     }
-                    in.b();
+                    in.endArray();
 
                     return features;
                 }

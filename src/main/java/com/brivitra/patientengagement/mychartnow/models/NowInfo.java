@@ -3,13 +3,13 @@ package com.brivitra.patientengagement.mychartnow.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class NowInfo implements Parcelable {
 
-    @c(a = "Encounter")
+    @SerializedName("Encounter")
     private NowEncounter encounter;
-    @c(a = "OnboardingMessage")
+    @SerializedName("OnboardingMessage")
     private String onboardingMessage;
 
     /**

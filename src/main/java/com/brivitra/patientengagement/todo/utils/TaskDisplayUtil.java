@@ -610,11 +610,11 @@ public class TaskDisplayUtil {
                 }
             }
 
-            tintedDrawable = DrawableCompat.g(tintedDrawable);
+            tintedDrawable = DrawableCompat.wrap(tintedDrawable);
             // Mutating keeps the tint from reaching other drawables that share this one's state.
             tintedDrawable.mutate();
 
-            DrawableCompat.a(tintedDrawable, tintColor);
+            DrawableCompat.setTint(tintedDrawable, tintColor);
 
             if (layerDrawable != null) {
                 // The layer is set back to tintedDrawable so that the layer list holds the object
@@ -748,7 +748,7 @@ public class TaskDisplayUtil {
         // Every adapter position is checked. Positions whose view holder is null are skipped, as
         // are rows that are only partly shown.
         for (int i = 0; i < taskAdapterSize; i++) {
-            viewHolder = forRecyclerView.e(i);
+            viewHolder = forRecyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null && isFullyVisible(viewHolder.itemView, forRecyclerView)) {
                 Object object = taskAdapter.getItem(i);
                 if (object instanceof TaskInstance) {

@@ -47,7 +47,7 @@ public interface IAppointmentComponentAPI extends IComponentAPI {
     /**
      * Create an appointments list or details view for the given context using the given {@link Context}.
      *
-     * <p><b>Note:</b> Must be called after {@link #getAccessStatus()} returns {@link ComponentAccessResult#Granted}.</p>
+     * <p><b>Note:</b> Must be called after {@link #getAccessStatus()} returns {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param activityContext           A context used for starting the concrete view.
      * @param patientContext            The {@link PatientContext patient context} for the component to be displayed in.
@@ -59,7 +59,7 @@ public interface IAppointmentComponentAPI extends IComponentAPI {
     /**
      * Create an appointments list or details view for the given context using the given {@link Context}.
      *
-     * <p><b>Note:</b> Must be called after {@link #getAccessStatus()} returns {@link ComponentAccessResult#Granted}.</p>
+     * <p><b>Note:</b> Must be called after {@link #getAccessStatus()} returns {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param activityContext           A context used for starting the concrete view.
      * @param patientContext            The {@link PatientContext patient context} for the component to be displayed in.
@@ -78,7 +78,7 @@ public interface IAppointmentComponentAPI extends IComponentAPI {
 
     /**
      * Create an IntenttoLaunch booking from provider via Appointments Search-Book page.
-     * <b>Note:</b> Must call this method after {@link #getAccessStatus()} returns {@link ComponentAccessResult#Granted}.</p>
+     * <b>Note:</b> Must call this method after {@link #getAccessStatus()} returns {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @return An intent that launches Appointment Web view for the given patient context path.
      */

@@ -31,7 +31,7 @@ public interface ICareTeamComponentAPI extends IComponentAPI {
     /**
      * Creates an encounter fragment to display the care team in the context of the encounter.
      * <b>Note:</b> Must call this method after {@link #getEncounterAccessStatus(EncounterContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param encounterContext The context of the encounter to view the care team in.
      * @param encounterDate The date of the encounter to link care team results with. This date should be in standard format 'yyyy-MM-dd'.
@@ -42,7 +42,7 @@ public interface ICareTeamComponentAPI extends IComponentAPI {
     /**
      * Creates an encounter fragment to display the care team in the context of the encounter.
      * <b>Note:</b> Must call this method after {@link #getEncounterAccessStatus(EncounterContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param encounterContext The context of the encounter to view the care team in.
      * @return An encounter fragment in the context of the given encounter.

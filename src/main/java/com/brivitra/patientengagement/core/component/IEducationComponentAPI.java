@@ -23,7 +23,7 @@ public interface IEducationComponentAPI extends IComponentAPI {
     /**
      * Creates a patient fragment to display the education materials not in the encounter context.
      * <b>Note:</b> Must call this method after {@link #getPatientAccessStatus(PatientContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param patientContext The context of the patient to view the materials in.
      * @return The patient fragment.
@@ -33,7 +33,7 @@ public interface IEducationComponentAPI extends IComponentAPI {
     /**
      * Creates an encounter fragment to display the education materials in the context of the encounter.
      * <b>Note:</b> Must call this method after {@link #getEncounterAccessStatus(EncounterContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param encounterContext The context of the encounter to view the materials in.
      * @return The encounter fragment.

@@ -30,7 +30,7 @@ public interface IMedicationsComponentAPI extends IComponentAPI {
     /**
      * Creates an encounter fragment to display medications in the context of the encounter.
      * <b>Note:</b> Must call this method after {@link #getEncounterAccessStatus(EncounterContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param encounterContext The context of the encounter to view the medications in.
      * @return An encounter fragment in the context of the given encounter.

@@ -15,7 +15,7 @@ public interface ITestResultDetailComponentAPI extends IComponentAPI{
     /**
      * Create a test results list or details view for the given context using the given {@link Context}.
      *
-     * <p><b>Note:</b> Must be called after {@link #getAccessStatus(PatientContext, IOrganizationInfo)} returns {@link ComponentAccessResult#Granted}.</p>
+     * <p><b>Note:</b> Must be called after {@link #getAccessStatus(PatientContext, IOrganizationInfo)} returns {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param patientContext The {@link PatientContext patient context} for the component to be displayed in.
      * @param activityContext      A context used for starting the concrete view.

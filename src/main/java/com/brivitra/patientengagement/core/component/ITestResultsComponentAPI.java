@@ -31,7 +31,7 @@ public interface ITestResultsComponentAPI extends IComponentAPI {
     /**
      * Creates a patient fragment to display test results for the patient.
      * <b>Note:</b> Must call this method after {@link #getPatientAccessStatus(PatientContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param patientContext The context of the patient to create the test results fragment in.
      * @return A patient fragment in the context of the given patient.
@@ -41,7 +41,7 @@ public interface ITestResultsComponentAPI extends IComponentAPI {
     /**
      * Creates an encounter fragment to display test results in the context of the encounter.
      * <b>Note:</b> Must call this method after {@link #getPatientAccessStatus(PatientContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param encounterContext The context of the encounter to view test results in. This can be null for test results
      *                         not in an encounter context.

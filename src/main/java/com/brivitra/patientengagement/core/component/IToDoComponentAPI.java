@@ -18,7 +18,7 @@ public interface IToDoComponentAPI extends IComponentAPI {
     /**
      * Opens a To Do item directly.
      * <b>Note:</b> Must call this method after {@link #getAccessStatus(PatientContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param patientContext The context of the patient accessing the To Do.
      * @param todoId         The TODO#DII of the To Do to be opened.
@@ -31,7 +31,7 @@ public interface IToDoComponentAPI extends IComponentAPI {
     /**
      * Creates a ToDo List fragment for the given {@link PatientContext patient context}.
      * <b>Note:</b> Must call this method after {@link #getAccessStatus(PatientContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param patientContext The context of the patient accessing the To Do list.
      * @param showAll        Specifies whether to show all requests, permanently closed requests included, which should
@@ -45,7 +45,7 @@ public interface IToDoComponentAPI extends IComponentAPI {
     /**
      * Creates a To Do fragment to display the item.
      * <b>Note:</b> Must call this method after {@link #getAccessStatus(PatientContext)} returns
-     * {@link ComponentAccessResult#Granted}.</p>
+     * {@link ComponentAccessResult#ACCESS_ALLOWED}.</p>
      *
      * @param patientContext The context of the patient accessing the To Do.
      * @param todoId         The TODO#DII of the To Do to be opened.

@@ -89,7 +89,7 @@ public class PEOrganizationInfo implements Parcelable, ICacheableImageDataSource
      * {@inheritDoc}
      */
     @Override
-    public String getBaseUrl2() {
+    public String getImageUrl() {
         return this.baseUrl;
     }
 

@@ -27,6 +27,18 @@ public interface IPEPatient {
      * @return True if the logged-in user has permission; false otherwise.
      */
     boolean checkAccess(final String permissionList);
+
+    default boolean hasSecurityPoint(final String securityPoint) {
+        return checkAccess(securityPoint);
+    }
+
+    default String getWebServiceUrl(final UrlType urlType) {
+        return getUrl(urlType);
+    }
+
+    default String getServiceUrl(final UrlType urlType) {
+        return getUrl(urlType);
+    }
     /**
      * Retrieve the nickname for this patient.
      * @return The nickname for this patient.

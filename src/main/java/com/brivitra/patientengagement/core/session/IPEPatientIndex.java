@@ -11,4 +11,8 @@ public interface IPEPatientIndex {
      * @return The index assigned to a patient.
      */
     int getIndex();
+
+    default int getPatientIndex() {
+        return getIndex();
+    }
 }

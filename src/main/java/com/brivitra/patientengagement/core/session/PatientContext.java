@@ -51,6 +51,13 @@ public class PatientContext extends UserContext implements Parcelable {
     }
 
     /**
+     * Whether the context names a patient; the patient may still fail to resolve.
+     */
+    public boolean hasPatient() {
+        return patientId != null;
+    }
+
+    /**
      * @return True if the currently selected patient in the context is different than the user's currently selected patient, otherwise
      * returns false.
      */

@@ -25,9 +25,18 @@ public class WebServiceFailedException extends Throwable {
     }
 
     public WebServiceFailedException(WebServiceExceptionType type, Throwable cause, String detail) {
+        super(cause);
         this.type = type;
         this.cause = cause;
         this.detail = detail;
+    }
+
+    public WebServiceExceptionType getType() {
+        return type;
+    }
+
+    public String getDetail() {
+        return detail;
     }
 
     @Override

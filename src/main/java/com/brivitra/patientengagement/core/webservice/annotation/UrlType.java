@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.core.webservice.annotation;
+
+/**
+ * The kinds of base URL a web service can be sent to.
+ */
+public enum UrlType {
+    Interconnect
+}

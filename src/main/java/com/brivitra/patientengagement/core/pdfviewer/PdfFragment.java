@@ -173,13 +173,14 @@ public class PdfFragment extends Fragment implements IOnPdfLoadListener, IOnPdfP
     }
 
     private void setupViewer() {
-        loadPdfIntoView();
+        // The listeners are set before the load, since the view reports while the file is set.
         // atPage is registered only when the page number is shown. Otherwise currentPage keeps its
         // initial or restored value, and that value is what gets saved.
         pdfView.setOnPdfLoadListener(this);
         if (showPageNumber) {
             pdfView.setOnPdfPageChangeListener(this);
         }
+        loadPdfIntoView();
     }
 
     private void loadPdfIntoView() {

@@ -1,0 +1,19 @@
+package epic.mychart.android.library.geofence;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+/**
+ * Receives the proximity alert of a monitored appointment; entering its place is an arrival.
+ */
+public class GeofenceArrivalReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false)) {
+            GeofenceManager2.getInstance().onArrival(context, intent.getStringExtra(GeofenceManager2.EXTRA_USER_ID));
+        }
+    }
+}

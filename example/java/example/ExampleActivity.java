@@ -3,12 +3,20 @@ package example;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.Locale;
 
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
@@ -16,6 +24,12 @@ import epic.mychart.android.library.api.general.WPAPIMyChartLibrary;
 import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.geolocation.IWPAppointment;
 import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
+import epic.mychart.android.library.api.healthreminders.WPAPIHealthReminders;
+import epic.mychart.android.library.api.healthsummary.WPAPIHealthSummary;
+import epic.mychart.android.library.api.insurance.WPAPIInsurance;
+import epic.mychart.android.library.api.letters.WPAPILetters;
+import epic.mychart.android.library.api.medications.WPAPIMedications;
+import epic.mychart.android.library.customviews.PdfViewerActivity;
 
 /**
  * The example host app's main screen: one button per job the host offers its user, and the
@@ -39,85 +53,83 @@ public class ExampleActivity extends Activity {
         scrollView.addView(buttons);
         setContentView(scrollView);
 
-        addButton("Appointment monitoring access", new Runnable() {
-            @Override
-            public void run() {
-                show("Appointment monitoring: " + WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(ExampleActivity.this));
+        addButton("Letters", () -> open("Letters", WPAPILetters.accessResultForLetters(), WPAPILetters.makeLettersIntent(this)));
+        addButton("Health Summary", () -> open("Health Summary", WPAPIHealthSummary.accessResultForHealthSummary(), WPAPIHealthSummary.makeHealthSummaryIntent(this)));
+        addButton("Insurance", () -> open("Insurance", WPAPIInsurance.accessResultForInsurance(), WPAPIInsurance.makeInsuranceIntent(this)));
+        addButton("Health Reminders", () -> open("Health Reminders", WPAPIHealthReminders.accessResultForHealthReminders(), WPAPIHealthReminders.makeHealthRemindersIntent(this)));
+        addButton("Medications", () -> open("Medications (" + WPAPIMedications.getMyChartNowFeatureName() + ")", WPAPIMedications.accessResultForMedications(), WPAPIMedications.makeMedicationsIntent(this)));
+        addButton("Health library settings", () -> {
+            IMyChartRefComponentAPI reference = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            show("Health library supported: " + reference.isSupported());
+            reference.openSettings(this);
+        });
+        addButton("PDF", this::openDocument);
+        addButton("Appointment monitoring access", () -> show("Appointment monitoring: " + WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(this)));
+        addButton("Update monitored appointment", () -> {
+            WPAccessResult access = WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(this);
+            if (access != WPAccessResult.ACCESS_ALLOWED) {
+                show("Appointment monitoring: " + access);
+                return;
+            }
+            show(WORKING);
+            WPAPIAppointmentLocationManager.requestUpdateForMonitoredAppointment(this, appointment -> show("Updated: " + describe(appointment)));
+        });
+        addButton("Monitored appointment", () -> show("Monitored: " + describe(WPAPIAppointmentLocationManager.getCurrentMonitoredAppointment(this))));
+        addButton("Deep link", () -> show(WPAPIDeepLinkManager.hasEpicMyChartDeepLink() ? "Deep link: " + WPAPIDeepLinkManager.getEpicMyChartDeepLinkInfo() : "No deep link received."));
+        addButton("Screenshots on/off", () -> {
+            try {
+                WPAPIMyChartLibrary.setScreenshotEnabled(this, !WPAPIMyChartLibrary.isScreenshotEnabled());
+                show("Screenshots enabled: " + WPAPIMyChartLibrary.isScreenshotEnabled());
+            } catch (Exception e) {
+                show(e.getMessage());
             }
         });
-        addButton("Update monitored appointment", new Runnable() {
-            @Override
-            public void run() {
-                WPAccessResult access = WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(ExampleActivity.this);
-                if (access != WPAccessResult.ACCESS_ALLOWED) {
-                    show("Appointment monitoring: " + access);
-                    return;
-                }
-                show(WORKING);
-                WPAPIAppointmentLocationManager.requestUpdateForMonitoredAppointment(ExampleActivity.this, new WPAPIAppointmentLocationManager.IWPMonitoredAppointmentUpdateCallback() {
-                    @Override
-                    public void didFinishUpdate(IWPAppointment updatedAppointment) {
-                        show("Updated: " + describe(updatedAppointment));
-                    }
-                });
-            }
-        });
-        addButton("Monitored appointment", new Runnable() {
-            @Override
-            public void run() {
-                show("Monitored: " + describe(WPAPIAppointmentLocationManager.getCurrentMonitoredAppointment(ExampleActivity.this)));
-            }
-        });
-        addButton("Deep link", new Runnable() {
-            @Override
-            public void run() {
-                show(WPAPIDeepLinkManager.hasEpicMyChartDeepLink() ? "Deep link: " + WPAPIDeepLinkManager.getEpicMyChartDeepLinkInfo() : "No deep link received.");
-            }
-        });
-        addButton("Screenshots on/off", new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    WPAPIMyChartLibrary.setScreenshotEnabled(ExampleActivity.this, !WPAPIMyChartLibrary.isScreenshotEnabled());
-                    show("Screenshots enabled: " + WPAPIMyChartLibrary.isScreenshotEnabled());
-                } catch (Exception e) {
-                    show(e.getMessage());
-                }
-            }
-        });
-        addButton("Language override", new Runnable() {
-            @Override
-            public void run() {
-                WPAPIMyChartLibrary library = WPAPIMyChartLibrary.getMyChartLibrary();
-                library.setLanguageLocaleOverride(ExampleActivity.this, library.getLanguageLocaleOverride() == null ? new Locale("es", "US") : null);
-                show("Language: " + library.getMyChartLanguageLocale() + ", formats: " + library.getMyChartFormatterLocale());
-            }
+        addButton("Language override", () -> {
+            WPAPIMyChartLibrary library = WPAPIMyChartLibrary.getMyChartLibrary();
+            library.setLanguageLocaleOverride(this, library.getLanguageLocaleOverride() == null ? new Locale("es", "US") : null);
+            show("Language: " + library.getMyChartLanguageLocale() + ", formats: " + library.getMyChartFormatterLocale());
         });
     }
 
-    void addButton(String title, final Runnable job) {
+    private void addButton(String title, Runnable job) {
         Button button = new Button(this);
         button.setText(title);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                job.run();
-            }
-        });
+        button.setOnClickListener(view -> job.run());
         buttons.addView(button);
     }
 
     /**
      * Opens the intent of a job, or tells why there is none.
      */
-    void open(String name, Object accessResult, Intent intent) {
+    private void open(String name, WPAccessResult accessResult, Intent intent) {
         show(name + ": " + accessResult);
         if (intent != null) {
             startActivity(intent);
         }
     }
 
-    void show(String text) {
+    /**
+     * Downloads the organization's public document from the host's server and shows it in the
+     * library's PDF viewer.
+     */
+    private void openDocument() {
+        show(WORKING);
+        new Thread(() -> {
+            File file = new File(getCacheDir(), "patient-rights.pdf");
+            String url = System.getProperty("example.server", "http://localhost:8080/Interconnect").replace("/Interconnect", "/MyChart/files/patient-rights.pdf");
+            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+                runOnUiThread(() -> startActivity(PdfViewerActivity.createIntent(this, file.getAbsolutePath())));
+            } catch (Exception e) {
+                runOnUiThread(() -> show("PDF: " + e));
+            }
+        }).start();
+    }
+
+    private void show(String text) {
         result.setText(text);
     }
 

@@ -125,7 +125,7 @@ final class Pages {
     }
 
     private static String pdfLink(String letterId, String webToken) {
-        return "/MyChart/files/letter-" + encode(letterId) + ".pdf?token=" + encode(webToken);
+        return "/MyChart/files/" + encode(webToken) + "/letter-" + encode(letterId) + ".pdf";
     }
 
     private static void healthSummary(StringBuilder b, String title, Map<String, Object> patient) {

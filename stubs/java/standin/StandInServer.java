@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 public final class StandInServer {
     private static final String JSON_TYPE = "application/json; charset=utf-8";
     private static final String HTML_TYPE = "text/html; charset=utf-8";
-    private static final Pattern LETTER_PDF = Pattern.compile("files/letter-([^/]+)\\.pdf", Pattern.CASE_INSENSITIVE);
+    private static final Pattern LETTER_PDF = Pattern.compile("files/(?:([^/]+)/)?letter-([^/]+)\\.pdf", Pattern.CASE_INSENSITIVE);
     private static final Pattern DOCUMENT_PDF = Pattern.compile("files/([^/]+)\\.pdf", Pattern.CASE_INSENSITIVE);
     private static final List<String> ROUTES = Arrays.asList("authentication/signin", "authentication/signout",
             "getmychartlogintokenfornpp", "getmycharturl");
@@ -227,7 +227,7 @@ public final class StandInServer {
             send(ex, 200, HTML_TYPE, Pages.signedOut(data));
         } else if (letter.matches()) {
             requireMethod(ex, "GET", "HEAD");
-            letterPdf(ex, letter.group(1));
+            letterPdf(ex, letter.group(1), letter.group(2));
         } else if (document.matches()) {
             requireMethod(ex, "GET", "HEAD");
             documentPdf(ex, document.group(1));
@@ -342,9 +342,9 @@ public final class StandInServer {
         return out;
     }
 
-    /** A letter as PDF, for the web token of ?token= or else the sign-in of the Authorization header. */
-    private void letterPdf(HttpExchange ex, String letterId) throws IOException {
-        WebSession web = webSessions.get(form(ex.getRequestURI().getRawQuery()).getOrDefault("token", ""));
+    /** A letter as PDF, for the web token in its path or else the sign-in of the Authorization header. */
+    private void letterPdf(HttpExchange ex, String webToken, String letterId) throws IOException {
+        WebSession web = webToken == null ? null : webSessions.get(webToken);
         List<Map<String, Object>> patients = new ArrayList<>();
         if (web != null) {
             patients.add(web.patient);

@@ -49,7 +49,7 @@ class MyChartJavascriptInterface {
     }
 
     @JavascriptInterface
-    private void closeWindow(String message) {
+    public void closeWindow(String message) {
         // A blank message closes the view without showing a toast.
         if (!StringUtils.isBlank(message)) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -84,8 +84,8 @@ class MyChartJavascriptInterface {
 
 
     /**
-     * Calls the page's makeLink. The callback gets the result as a JSON value, or an empty string
-     * if makeLink throws.
+     * Calls the page's makeLink. The callback gets the result as a JSON value: the quoted path, or
+     * a quoted empty string if makeLink throws.
      */
     void logout(ValueCallback<String> callback) {
         evaluateScript("try { return makeLink('Home/Logout'); } catch(err) { return ''; }", callback);
@@ -101,9 +101,9 @@ class MyChartJavascriptInterface {
         // The script is wrapped in a function body so it can use return, and the returned value is
         // what the callback receives.
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("function(){");
+        stringBuilder.append("(function(){");
         stringBuilder.append(script);
-        stringBuilder.append("}()");
+        stringBuilder.append("})()");
         webView.evaluateJavascript(stringBuilder.toString(), callback);
     }
 }

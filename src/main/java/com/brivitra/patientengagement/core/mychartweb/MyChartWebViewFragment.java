@@ -30,6 +30,9 @@ import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.Set;
@@ -247,7 +250,7 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
             }
         }
         if (client != null) {
-            client.onLogout();
+            client.onPageFinished(url);
         }
     }
 
@@ -467,15 +470,17 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
                     javascriptInterface.logout(new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
-                            // A blank answer means there is no logout page to load. The callback
-                            // runs either way.
-                            if (!StringUtils.isBlank(s)) {
-                                //load the returned path on the current url's host
+                            // The answer comes JSON-encoded: the path in quotes, or null. A blank
+                            // path means there is no logout page to load. The callback runs
+                            // either way.
+                            String path = decodeScriptString(s);
+                            if (!StringUtils.isBlank(path)) {
+                                //load the returned path on the current url's host and port
                                 Uri uri = Uri.parse(currentUrl);
-                                String host = uri.getHost();
+                                String authority = uri.getEncodedAuthority();
                                 String scheme = uri.getScheme();
-                                String baseUrl = scheme + "://" + host;
-                                webView.loadUrl(baseUrl + s);
+                                String baseUrl = scheme + "://" + authority;
+                                webView.loadUrl(baseUrl + path);
                             }
                             callback.onComplete(null);
                         }
@@ -484,6 +489,21 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
             });
         } else {
             callback.onComplete(null);
+        }
+    }
+
+    /**
+     * The string an evaluateJavascript answer encodes, or null when it encodes no string.
+     */
+    private static String decodeScriptString(String result) {
+        if (StringUtils.isBlank(result)) {
+            return null;
+        }
+        try {
+            JsonElement element = JsonParser.parseString(result);
+            return element.isJsonPrimitive() ? element.getAsString() : null;
+        } catch (JsonParseException e) {
+            return null;
         }
     }
 
@@ -602,7 +622,7 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
                     IWebService<GetMyChartUrlResponse> getUrlService = WebSessionWebServiceAPIHelper.getMyChartUrlService(webArgs);
                     if (getUrlService != null) {
                         getUrlService
-                                .setOnCompleteListener(new OnWebServiceCompleteListener<GetMyChartUrlResponse>() {
+                                .setCompleteListener(new OnWebServiceCompleteListener<GetMyChartUrlResponse>() {
                                     @Override
                                     public void onComplete(GetMyChartUrlResponse getMyChartUrlResponse) {
                                         // A blank redirect, a service error or a failed session
@@ -619,7 +639,7 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
                                         }
                                     }
                                 })
-                                .setOnErrorListener(new OnWebServiceErrorListener() {
+                                .setErrorListener(new OnWebServiceErrorListener() {
                                     @Override
                                     public void onError(WebServiceFailedException e) {
                                         loadLoginUrl();
@@ -647,7 +667,7 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
         IWebService<GetLoginTokenResponse> loginService = WebSessionWebServiceAPIHelper.getLoginTokenService(webArgs);
         if (loginService != null) {
             loginService
-                    .setOnCompleteListener(new OnWebServiceCompleteListener<GetLoginTokenResponse>() {
+                    .setCompleteListener(new OnWebServiceCompleteListener<GetLoginTokenResponse>() {
                         @Override
                         public void onComplete(GetLoginTokenResponse getLoginTokenResponse) {
                             handleUrl(getLoginTokenResponse.getRedirectUrl(),
@@ -656,7 +676,7 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
                                     getLoginTokenResponse.buildQueryString());
                         }
                     })
-                    .setOnErrorListener(new OnWebServiceErrorListener() {
+                    .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onError(WebServiceFailedException e) {
                             notifyLoadError();
@@ -797,7 +817,7 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
         // Targeting this fragment lets the dialog report back through onJumpConfirmed or
         // onJumpCancelled.
         dialogFragment.setTargetFragment(this, 0);
-        dialogFragment.showDialog(getFragmentManager(), null);
+        dialogFragment.show(getFragmentManager(), null);
     }
 
     private void openInExternalApp(Uri uri) {
@@ -907,6 +927,8 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
         void onPdfOpened(Uri uri);
 
         void onPageStarted(String url);
+
+        void onPageFinished(String url);
 
         boolean shouldOverrideUrlLoading(Uri url, boolean isMyChartUrl);
 

@@ -19,8 +19,14 @@ public class LocaleUtil {
      * selected language information will be utilized.
      */
     public static boolean isMyChartRefEnabled() {
-        // Returns whether the MyChartRef component reports itself as supported.
-        return ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class).isSupported();
+        // Returns whether the MyChartRef component reports itself as supported. The component
+        // lookup can return null, and then it is not.
+        IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        return myChartRef != null && myChartRef.isSupported();
+    }
+
+    public static boolean isReferenceLocaleEnabled() {
+        return isMyChartRefEnabled();
     }
 
     /*
@@ -38,6 +44,10 @@ public class LocaleUtil {
         }
 
         return locale;
+    }
+
+    public static Locale getAppLocale() {
+        return getMyChartLocale();
     }
 
     /**

@@ -144,4 +144,8 @@ public class UiUtil {
 
         return ellipsisCount > 0;
     }
+
+    public static boolean isTruncated(TextView view) {
+        return isEllipsized(view);
+    }
 }

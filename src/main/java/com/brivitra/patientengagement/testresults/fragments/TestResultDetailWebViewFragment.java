@@ -81,10 +81,15 @@ public class TestResultDetailWebViewFragment extends Fragment implements MyChart
     }
 
     @Override
-    public void onLogout() {
+    public void onPageFinished(String url) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onLogout() {
+        //NOOP
     }
 
     @Override

@@ -30,6 +30,7 @@ import epic.mychart.android.library.api.geolocation.IWPAppointment;
 import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
 import epic.mychart.android.library.general.DeepLinkComponentAPI;
 import epic.mychart.android.library.login.LoginActivity;
+import epic.mychart.android.library.mychartref.MyChartRefComponentAPI;
 import epic.mychart.android.library.utilities.AuthenticationUtil;
 
 /**
@@ -103,6 +104,7 @@ public class MyChartManager {
 
         UrlProvider.getInstance().setUrl(UrlType.Interconnect, application.getString(R.string.wp_server_url));
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.DeepLinkManager, new DeepLinkComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartRef, new MyChartRefComponentAPI());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

@@ -2,7 +2,11 @@ package epic.mychart.android.library.customobjects;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
@@ -13,7 +17,9 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import epic.mychart.android.library.api.general.WPAPIMyChartLibrary;
@@ -21,6 +27,7 @@ import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.DeepLinkRegistry;
 import epic.mychart.android.library.general.SessionState;
 import epic.mychart.android.library.utilities.AuthenticationUtil;
+import standin.ShadowPostingWebView;
 import standin.StandInServer;
 
 /**
@@ -91,5 +98,39 @@ public class LibraryTestRule extends ExternalResource {
             }
         });
         assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof AuthenticateResponse);
+    }
+
+    /**
+     * Waits until the activity's web view has loaded a page, and gives its address; for a posted
+     * page, the address with the posted form as its query. Tests of posted pages need
+     * {@code @Config(shadows = ShadowPostingWebView.class)}.
+     */
+    public static String awaitPage(final Activity activity) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loadedUrl(activity.getWindow().getDecorView()) != null;
+            }
+        });
+        return loadedUrl(activity.getWindow().getDecorView());
+    }
+
+    private static String loadedUrl(View view) {
+        if (view instanceof WebView) {
+            Object shadow = Shadow.extract(view);
+            if (shadow instanceof ShadowPostingWebView && ((ShadowPostingWebView) shadow).getPostedUrl() != null) {
+                return ((ShadowPostingWebView) shadow).getPostedUrl() + "?" + new String(((ShadowPostingWebView) shadow).getPostedData(), StandardCharsets.UTF_8);
+            }
+            return Shadows.shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String url = loadedUrl(((ViewGroup) view).getChildAt(i));
+                if (url != null) {
+                    return url;
+                }
+            }
+        }
+        return null;
     }
 }

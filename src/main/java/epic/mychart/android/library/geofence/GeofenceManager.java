@@ -29,7 +29,6 @@ import epic.mychart.android.library.utilities.AppUtils;
  * appointment to watch.
  */
 public final class GeofenceManager {
-    static final String PREFERENCES = "epic.mychart.android.library.geofence";
     private static final String SECURITY_POINT = "APPTARRIVAL";
     private static final String KEY_SETTING = "MonitoringEnabled_";
 
@@ -63,7 +62,7 @@ public final class GeofenceManager {
 
     private static SharedPreferences getPreferences() {
         Context context = MyChartManager.getContext();
-        return context == null ? null : context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        return context == null ? null : GeofenceManager2.getPreferences(context);
     }
 
     /**

@@ -17,6 +17,7 @@ import epic.mychart.android.library.general.User;
  * proximity alert; entering it is reported as an arrival.
  */
 public class GeofenceManager2 {
+    private static final String PREFERENCES = "epic.mychart.android.library.geofence";
     static final String EXTRA_USER_ID = "epic.mychart.android.library.geofence.USER_ID";
     private static final String KEY_GEOFENCE = "MonitoredGeofence_";
     private static final GeofenceManager2 instance = new GeofenceManager2();
@@ -74,7 +75,10 @@ public class GeofenceManager2 {
         }
     }
 
-    private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(GeofenceManager.PREFERENCES, Context.MODE_PRIVATE);
+    /**
+     * The geofence settings and monitored appointments of every user.
+     */
+    static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -45,7 +45,7 @@ public final class StandInServer {
 
     /** An error answer: the status code and a message sent as {"Error": message}. */
     @SuppressWarnings("serial")
-    private static final class Fail extends RuntimeException {
+    static final class Fail extends RuntimeException {
         final int status;
 
         Fail(int status, String message) {
@@ -55,7 +55,7 @@ public final class StandInServer {
     }
 
     /** A sign-in: its token, the user, and whether the two-step check is done. */
-    private static final class Session {
+    static final class Session {
         final String token;
         final Map<String, Object> user;
         volatile boolean verified;
@@ -78,6 +78,15 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * A JSON call of a signed-in user's patient (the index in the path, else the first patient):
+     * the answer from the sign-in, the patient and the request's JSON body (empty for a GET).
+     */
+    interface PatientCall {
+        Object answer(Session session, Map<String, Object> patient, Map<String, Object> body, HttpExchange ex) throws IOException;
+    }
+
+    private final Map<String, PatientCall> patientCalls = new ConcurrentHashMap<>();
     private final Map<String, Object> data;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, WebSession> webSessions = new ConcurrentHashMap<>();
@@ -116,6 +125,11 @@ public final class StandInServer {
             throw new IOException("The stand-in data must be a JSON object");
         }
         return new StandInServer(port, map(parsed));
+    }
+
+    /** Answers Controller/Method (any case) with the given call. */
+    void patientCall(String route, PatientCall call) {
+        patientCalls.put(route.toLowerCase(Locale.ROOT), call);
     }
 
     public int port() {
@@ -177,6 +191,14 @@ public final class StandInServer {
         m.matches();
         Integer index = m.group(1) == null ? null : Integer.valueOf(m.group(1));
         String route = m.group(2).toLowerCase(Locale.ROOT);
+        PatientCall call = patientCalls.get(route);
+        if (call != null) {
+            requireMethod(ex, "POST", "GET");
+            Session session = session(ex, false);
+            send(ex, 200, JSON_TYPE, call.answer(session, patient(session, index == null ? 0 : index),
+                    ex.getRequestMethod().equals("GET") ? new LinkedHashMap<>() : body(ex), ex));
+            return;
+        }
         if (!(index == null ? ROUTES : PATIENT_ROUTES).contains(route)) {
             throw new Fail(404, "Unknown path");
         }
@@ -438,7 +460,7 @@ public final class StandInServer {
         throw new Fail(400, "The body must be a JSON object");
     }
 
-    private static String required(Map<String, Object> body, String key) {
+    static String required(Map<String, Object> body, String key) {
         Object value = body.get(key);
         if (!(value instanceof String) || ((String) value).trim().isEmpty()) {
             throw new Fail(400, key + " is required");
@@ -456,7 +478,7 @@ public final class StandInServer {
     }
 
     /** Parses a=b&amp;c=d (a query or a form body); the first value of a name wins. */
-    private static Map<String, String> form(String text) {
+    static Map<String, String> form(String text) {
         Map<String, String> params = new LinkedHashMap<>();
         try {
             for (String pair : text == null ? new String[0] : text.split("&")) {
@@ -503,7 +525,7 @@ public final class StandInServer {
         return String.format("%032x", new BigInteger(1, bytes));
     }
 
-    private static String jsonDate(long epochMillis) {
+    static String jsonDate(long epochMillis) {
         return "/Date(" + epochMillis + ")/";
     }
 
@@ -514,7 +536,7 @@ public final class StandInServer {
         return pair;
     }
 
-    private static Map<String, Object> pick(Map<String, Object> from, String... keys) {
+    static Map<String, Object> pick(Map<String, Object> from, String... keys) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (String key : keys) {
             if (from.containsKey(key)) {

@@ -101,6 +101,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
     }
 
     private void onWebServiceError(WebServiceFailedException ex) {
+        hideLoading(getView());
         if (getContext() instanceof IComponentHost) {
             ((IComponentHost) getContext()).handleWebServiceError(ex);
         }
@@ -121,6 +122,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
         if(view == null) {
             return;
         }
+        hideLoading(view);
 
         ContextProvider.getInstance().setEncounters(patientContext.getOrganization(), patientContext.getUser(), patientContext.getPatient(), Collections.singletonList(encounter));
         final BedsideContext bedsideContext = ContextProvider.getInstance().getBedsideContext(patientContext.getOrganization(), patientContext.getUser(), patientContext.getPatient(), encounter);
@@ -176,6 +178,12 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
 
         // Runs after every load; welcomeMessageShown prevents a repeat within the same fragment.
         showWelcomeMessageIfNeeded();
+    }
+
+    private static void hideLoading(View view) {
+        if (view != null) {
+            view.findViewById(R.id.wp_mychart_now_loading).setVisibility(View.GONE);
+        }
     }
 
     private void showWelcomeMessageIfNeeded() {
@@ -272,7 +280,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
      * Holds the fragment weakly so a pending feature load does not keep a destroyed fragment
      * alive. If the fragment was collected, nothing is added.
      */
-    private class ActivityFragmentCallback implements FeatureLoader.LoadCallback {
+    private static class ActivityFragmentCallback implements FeatureLoader.LoadCallback {
         private final WeakReference<MyChartNowFragment> fragmentRef;
         private final PatientContext patientContext;
         private final EncounterContext encounterContext;

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
+import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import java.lang.ref.WeakReference;
@@ -31,6 +32,8 @@ import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationMana
 import epic.mychart.android.library.general.DeepLinkComponentAPI;
 import epic.mychart.android.library.login.LoginActivity;
 import epic.mychart.android.library.mychartref.MyChartRefComponentAPI;
+import epic.mychart.android.library.springboard.MedicationsComponentAPI;
+import epic.mychart.android.library.springboard.ProblemListComponentAPI;
 import epic.mychart.android.library.utilities.AuthenticationUtil;
 
 /**
@@ -105,6 +108,10 @@ public class MyChartManager {
         UrlProvider.getInstance().setUrl(UrlType.Interconnect, application.getString(R.string.wp_server_url));
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.DeepLinkManager, new DeepLinkComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartRef, new MyChartRefComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartNow, new MyChartNowComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ProblemList, new ProblemListComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Medications, new MedicationsComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MedicationsBridging, new MedicationsComponentAPI());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

@@ -8,11 +8,14 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
+import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.PatientContext;
+
+import java.util.List;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.general.AuthenticateResponse;
-import epic.mychart.android.library.general.Patient;
 import epic.mychart.android.library.general.SessionState;
 import epic.mychart.android.library.utilities.AppUtils;
 
@@ -57,7 +60,10 @@ public enum SpringboardFeature {
     }
 
     public boolean isSecurityEnabled() {
-        Patient patient = SessionState.getCurrentPatient();
+        return isSecurityEnabled(SessionState.getCurrentPatient());
+    }
+
+    public boolean isSecurityEnabled(IPEPatient patient) {
         return patient != null && patient.checkAccess(securityPoint);
     }
 
@@ -73,7 +79,13 @@ public enum SpringboardFeature {
      * The feature's web page for the current patient.
      */
     Fragment createWebFragment() {
-        PatientContext patientContext = SessionState.getPatientContext();
-        return MyChartWebViewFragment.newInstance(new MyChartWebArgs(patientContext, patientContext, webMode, null));
+        return createWebFragment(SessionState.getPatientContext(), null);
+    }
+
+    /**
+     * The feature's web page for the patient (or encounter) of the context, with the parameters.
+     */
+    Fragment createWebFragment(PatientContext patientContext, List<Parameter> parameters) {
+        return MyChartWebViewFragment.newInstance(new MyChartWebArgs(patientContext, patientContext, webMode, parameters));
     }
 }

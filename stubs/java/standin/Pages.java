@@ -60,10 +60,21 @@ final class Pages {
                 b.append("</table>\n");
                 break;
             case "medications":
-                b.append("<h1>").append(esc(title)).append("</h1>\n<ul class=\"medications\">\n");
+                b.append("<h1>").append(esc(title)).append("</h1>\n");
+                stay(b, patient, params.get("csn"));
+                b.append("<ul class=\"medications\">\n");
                 for (Map<String, Object> m : maps(patient.get("Medications"))) {
                     b.append("<li><strong>").append(esc(str(m, "Name"))).append("</strong><br>").append(esc(str(m, "Instructions")))
                             .append("<br>Prescribed by ").append(esc(str(m, "Prescriber"))).append("</li>\n");
+                }
+                b.append("</ul>\n");
+                break;
+            case "problemlist":
+                b.append("<h1>").append(esc(title)).append("</h1>\n");
+                stay(b, patient, params.get("csn"));
+                b.append("<ul class=\"problems\">\n");
+                for (Map<String, Object> p : maps(map(patient.get("HealthSummary")).get("Problems"))) {
+                    b.append("<li>").append(esc(str(p, "Name"))).append(", noted ").append(daysFromToday(p, "NotedDaysAgo", -1)).append("</li>\n");
                 }
                 b.append("</ul>\n");
                 break;
@@ -84,6 +95,15 @@ final class Pages {
         }
         String organization = str(map(data.get("Organization")), "Name");
         return layout(title, organization, "Patient: " + str(patient, "Name"), b.toString(), self + "&moworkflow=complete");
+    }
+
+    /** For a page opened from the Now screen: the hospital stay of the CSN, when it is the patient's. */
+    private static void stay(StringBuilder b, Map<String, Object> patient, String csn) {
+        Map<String, Object> encounter = map(patient.get("NowEncounter"));
+        if (csn != null && csn.equals(str(encounter, "ContactSerialNumber"))) {
+            b.append("<p class=\"stay\">Hospital stay: ").append(esc(str(encounter, "DepartmentName"))).append(", ")
+                    .append(esc(str(encounter, "LocationName"))).append(", since ").append(daysFromToday(encounter, "AdmittedDaysAgo", -1)).append("</p>\n");
+        }
     }
 
     /** The page of /MyChart/bye.asp. */

@@ -99,6 +99,7 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        MyChartNow.register(this);
         server.start();
     }
 

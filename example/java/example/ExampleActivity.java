@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import epic.mychart.android.library.api.healthsummary.WPAPIHealthSummary;
 import epic.mychart.android.library.api.insurance.WPAPIInsurance;
 import epic.mychart.android.library.api.letters.WPAPILetters;
 import epic.mychart.android.library.api.medications.WPAPIMedications;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customviews.PdfViewerActivity;
 
 /**
@@ -89,6 +91,7 @@ public class ExampleActivity extends Activity {
             library.setLanguageLocaleOverride(this, library.getLanguageLocaleOverride() == null ? new Locale("es", "US") : null);
             show("Language: " + library.getMyChartLanguageLocale() + ", formats: " + library.getMyChartFormatterLocale());
         });
+        addButton("Now", () -> startActivity(ComponentActivity.createIntent(this, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class).createPatientFragment(null))));
     }
 
     private void addButton(String title, Runnable job) {

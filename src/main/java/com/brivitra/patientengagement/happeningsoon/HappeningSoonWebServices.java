@@ -27,6 +27,24 @@ import java.util.Date;
 
 public class HappeningSoonWebServices {
     /**
+     * The calls of an inpatient encounter's schedule: the events in a date range, and the details
+     * of one event by its kind.
+     */
+    public interface WebServices {
+        IWebService<InpatientScheduleResponse> getInpatientSchedule(EncounterContext context, String csn, String uci, Date startDate, Date endDate);
+
+        IWebService<AppointmentEventDetailsResponse> getAppointmentDetails(EncounterContext context, String csn, String uci, String eventId);
+
+        IWebService<MedAdminEventDetailsResponse> getMedAdminDetails(EncounterContext context, String csn, String uci, String eventId);
+
+        IWebService<SurgeryEventDetailsResponse> getSurgeryDetails(EncounterContext context, String csn, String uci, String eventId);
+
+        IWebService<TaskEventDetailsResponse> getTaskDetails(EncounterContext context, String csn, String uci, String eventId);
+
+        IWebService<UserEventDetailsResponse> getUserDetails(EncounterContext context, String csn, String uci, String eventId);
+    }
+
+    /**
      * Created on the first getInstance call and then shared by every caller.
      */
     private static WebServices instance;

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
+import com.brivitra.patientengagement.happeningsoon.HappeningSoonComponent;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
@@ -112,6 +113,7 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ProblemList, new ProblemListComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Medications, new MedicationsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MedicationsBridging, new MedicationsComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HappeningSoon, new HappeningSoonComponent());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

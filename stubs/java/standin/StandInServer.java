@@ -100,6 +100,7 @@ public final class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         MyChartNow.register(this);
+        HappeningSoon.register(this);
         server.start();
     }
 

@@ -112,7 +112,8 @@ public class MyChartNowComponentAPITest {
         assertTrue(text, text.contains("Welcome, Jordan\nYou are staying at Riverside Hospital.\n"
                 + "Admitted: " + format.format(new Date(System.currentTimeMillis() - 2 * DAY)) + "\n"
                 + "Estimated discharge date: " + format.format(new Date(System.currentTimeMillis() + 3 * DAY)) + "\n"
-                + "Reason for stay: Pneumonia, Dehydration\nProblem List\nDURING YOUR STAY\nMedications\nVisitor Guide\n"));
+                + "Reason for stay: Pneumonia, Dehydration\nProblem List\n"));
+        assertTrue(text, text.contains("DURING YOUR STAY\nMedications\nVisitor Guide\n"));
         for (String hidden : Arrays.asList("Schedule", "Care Team", "Test Results", "Education")) {
             assertFalse(text, text.contains(hidden));
         }

@@ -76,8 +76,8 @@ public class EducationTitlesFragment extends Fragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host handles navigation, link titles and web service errors, so attaching to any
-        // other context fails at once.
+        // The host handles navigation and web service errors, so attaching to any other
+        // context fails at once.
         if (context instanceof IComponentHost) {
             host = (IComponentHost) context;
         } else {
@@ -130,7 +130,7 @@ public class EducationTitlesFragment extends Fragment
         super.onStart();
         if (host != null) {
             // Runs on every start while attached, including a return from a drill-down.
-            host.openLink(getString(R.string.wp_education_titles_activity_title));
+            getActivity().setTitle(R.string.wp_education_titles_activity_title);
         }
     }
 

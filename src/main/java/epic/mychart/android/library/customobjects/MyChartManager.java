@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.education.EducationComponentAPI;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.happeningsoon.HappeningSoonComponent;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
@@ -114,6 +115,7 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Medications, new MedicationsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MedicationsBridging, new MedicationsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HappeningSoon, new HappeningSoonComponent());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Education, new EducationComponentAPI());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

@@ -78,6 +78,13 @@ final class Pages {
                 }
                 b.append("</ul>\n");
                 break;
+            case "education":
+                Map<String, Object> article = Education.title(patient, params.get("link"));
+                b.append("<h1>").append(esc(article == null ? "Education not found" : str(article, "Name"))).append("</h1>\n");
+                for (String paragraph : article == null ? new String[0] : str(article, "Body").split("\\n\\s*\\n")) {
+                    b.append("<p>").append(esc(paragraph.trim())).append("</p>\n");
+                }
+                break;
             case "mychartref":
                 reference(b, data, title, self, params);
                 break;

@@ -101,7 +101,15 @@ public final class StandInServer {
         server.createContext("/", this::handle);
         MyChartNow.register(this);
         HappeningSoon.register(this);
+        Education.register(this);
         server.start();
+    }
+
+    /** A new web token for the web pages of a sign-in's patient. */
+    String newWebToken(Session session, Map<String, Object> patient) {
+        String webToken = newToken();
+        webSessions.put(webToken, new WebSession(session.token, patient));
+        return webToken;
     }
 
     /** Starts on the given port (0 = any free port) with the data of /standin-data.json. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 
@@ -32,6 +33,7 @@ import epic.mychart.android.library.api.letters.WPAPILetters;
 import epic.mychart.android.library.api.medications.WPAPIMedications;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customviews.PdfViewerActivity;
+import epic.mychart.android.library.general.SessionState;
 
 /**
  * The example host app's main screen: one button per job the host offers its user, and the
@@ -92,6 +94,7 @@ public class ExampleActivity extends Activity {
             show("Language: " + library.getMyChartLanguageLocale() + ", formats: " + library.getMyChartFormatterLocale());
         });
         addButton("Now", () -> startActivity(ComponentActivity.createIntent(this, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class).createPatientFragment(null))));
+        addButton("Education", () -> startActivity(ComponentActivity.createIntent(this, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Education, IEducationComponentAPI.class).createPatientFragment(SessionState.getPatientContext()))));
     }
 
     private void addButton(String title, Runnable job) {

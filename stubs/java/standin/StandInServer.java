@@ -102,6 +102,7 @@ public final class StandInServer {
         MyChartNow.register(this);
         HappeningSoon.register(this);
         Education.register(this);
+        ToDo.register(this);
         server.start();
     }
 

@@ -96,6 +96,10 @@ public class TaskDisplayUtil {
         return isEnabledForPatient(patientContext, "ASSIGNEDTASKS");
     }
 
+    public static boolean hasToDoAccessSecurity(PatientContext patientContext) {
+        return isEnabledForPatient(patientContext, "TODO");
+    }
+
     public static boolean isAssignedTasksAvailable(PatientContext patientContext) {
         // Checks the same access key as isAssignedTasksEnabled, so both always agree.
         return isEnabledForPatient(patientContext, "ASSIGNEDTASKS");

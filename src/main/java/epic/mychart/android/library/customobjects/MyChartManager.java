@@ -116,6 +116,7 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MedicationsBridging, new MedicationsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HappeningSoon, new HappeningSoonComponent());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Education, new EducationComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ToDo, new com.brivitra.patientengagement.todo.component.ToDoComponentAPI());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
+import com.brivitra.patientengagement.core.session.PatientContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +98,15 @@ public class ExampleActivity extends Activity {
         });
         addButton("Now", () -> startActivity(ComponentActivity.createIntent(this, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class).createPatientFragment(null))));
         addButton("Education", () -> startActivity(ComponentActivity.createIntent(this, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Education, IEducationComponentAPI.class).createPatientFragment(SessionState.getPatientContext()))));
+        addButton("To-do", () -> {
+            IToDoComponentAPI toDo = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+            PatientContext patient = SessionState.getPatientContext();
+            ComponentAccessResult access = toDo.getAccessStatus(patient);
+            show("To-do: " + access);
+            if (access == ComponentAccessResult.ACCESS_ALLOWED) {
+                startActivity(ComponentActivity.createIntent(this, toDo.createToDoListFragment(patient, true)));
+            }
+        });
     }
 
     private void addButton(String title, Runnable job) {

@@ -117,6 +117,7 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HappeningSoon, new HappeningSoonComponent());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Education, new EducationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ToDo, new com.brivitra.patientengagement.todo.component.ToDoComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.CareTeam, new com.brivitra.patientengagement.careteam.CareTeamComponentAPI());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

@@ -103,6 +103,7 @@ public final class StandInServer {
         HappeningSoon.register(this);
         Education.register(this);
         ToDo.register(this);
+        CareTeam.register(this);
         server.start();
     }
 

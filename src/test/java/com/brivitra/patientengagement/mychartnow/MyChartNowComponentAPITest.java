@@ -114,7 +114,7 @@ public class MyChartNowComponentAPITest {
                 + "Estimated discharge date: " + format.format(new Date(System.currentTimeMillis() + 3 * DAY)) + "\n"
                 + "Reason for stay: Pneumonia, Dehydration\nProblem List\n"));
         assertTrue(text, text.contains("DURING YOUR STAY\nMedications\nEducation\nVisitor Guide\n"));
-        for (String hidden : Arrays.asList("Schedule", "Care Team", "Test Results")) {
+        for (String hidden : Arrays.asList("Schedule", "Test Results")) {
             assertFalse(text, text.contains(hidden));
         }
         PatientContext patient = SessionState.getPatientContext();

@@ -172,7 +172,7 @@ public class CareTeamComponentAPITest {
         LibraryTestRule.signIn("patient", "password");
         final ComponentActivity now = open(ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class).createPatientFragment(null));
         String text = awaitText(now, "Registered Nurse");
-        assertTrue(text, text.contains("Problem List\nCare Team\nDr. Marcus Bell\nAttending Physician\nDr. Lena Fischer\nPulmonology Consultant\n"
+        assertTrue(text, text.contains("Care Team\nDr. Marcus Bell\nAttending Physician\nDr. Lena Fischer\nPulmonology Consultant\n"
                 + "Grace Okafor, RN\nRegistered Nurse\nDURING YOUR STAY\n"));
 
         final List<ProviderImageView> photos = new ArrayList<>();

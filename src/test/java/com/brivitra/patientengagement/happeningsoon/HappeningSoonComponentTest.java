@@ -202,7 +202,7 @@ public class HappeningSoonComponentTest {
         String text = textOf(show(now.createPatientFragment(null), "Family visit").findViewById(android.R.id.content));
 
         assertTrue(text, text.contains("Problem List\nToday's schedule\n" + row(8, 0, "Amoxicillin 500 mg capsule", "Medication")));
-        assertTrue(text, text.contains(row(20, 0, "Acetaminophen 650 mg tablet", "Medication") + "DURING YOUR STAY\n"));
+        assertTrue(text, text.contains(row(20, 0, "Acetaminophen 650 mg tablet", "Medication") + "Care Team\n"));
     }
 
     @Test

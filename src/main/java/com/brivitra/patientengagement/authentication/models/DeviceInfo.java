@@ -17,7 +17,7 @@ public class DeviceInfo {
         if (userContext == null) {
             return;
         }
-        deviceId = DeviceUtil.getUserDisplayName(userContext);
+        deviceId = userContext.getUser().getDeviceId();
         deviceName = DeviceUtil.getDeviceName();
         deviceModel = DeviceUtil.getDeviceModelName();
         appId = userContext.getUser().getAppId();

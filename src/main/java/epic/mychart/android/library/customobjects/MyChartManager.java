@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
+import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.education.EducationComponentAPI;
@@ -118,6 +119,7 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Education, new EducationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ToDo, new com.brivitra.patientengagement.todo.component.ToDoComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.CareTeam, new com.brivitra.patientengagement.careteam.CareTeamComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

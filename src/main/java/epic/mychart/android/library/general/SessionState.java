@@ -60,6 +60,13 @@ public final class SessionState {
         return currentPatient;
     }
 
+    /**
+     * The started session passed its two-step verification.
+     */
+    public static void setVerified() {
+        verified = session != null;
+    }
+
     public static boolean isVerified() {
         return session != null && verified;
     }

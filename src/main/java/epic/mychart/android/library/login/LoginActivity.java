@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.utilities.AccessibilityUtil;
 import com.brivitra.patientengagement.core.utilities.CharacterSetInputFilter;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -23,14 +26,18 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.DeepLinkRegistry;
+import epic.mychart.android.library.general.SessionState;
 import epic.mychart.android.library.utilities.AuthenticationUtil;
 
 /**
  * The library's sign-in screen. It also receives epicmychart: links and hands them to the deep
- * link registry. After sign-in it opens the host's main activity, or finishes with RESULT_OK
- * when the host set none.
+ * link registry. A user the server asks for two-step verification goes through the Authentication
+ * component's screen first. After sign-in it opens the host's main activity, or finishes with
+ * RESULT_OK when the host set none.
  */
 public class LoginActivity extends AppCompatActivity {
+    private static final int REQUEST_TWO_FACTOR = 1;
+
     private EditText usernameView;
     private EditText passwordView;
     private TextView errorView;
@@ -75,8 +82,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onComplete(AuthenticateResponse response) {
                 showProgress(false);
                 if (response.isTwoFactorRequired()) {
-                    AuthenticationUtil.signOut();
-                    showError(R.string.wp_login_error_server);
+                    IAuthenticationComponentAPI authentication = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+                    startActivityForResult(authentication.getTwoFactorAuthenticationIntent(LoginActivity.this, SessionState.getPatientContext(), response.getDeliveryMethods(), true), REQUEST_TWO_FACTOR);
                 } else {
                     finishSignIn();
                 }
@@ -88,6 +95,20 @@ public class LoginActivity extends AppCompatActivity {
                 showError(e.getType() == WebServiceExceptionType.UNAUTHORIZED ? R.string.wp_login_error_invalid : R.string.wp_login_error_server);
             }
         });
+    }
+
+    /**
+     * The two-step verification completes the sign-in when it passes; otherwise the sign-in ends.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_TWO_FACTOR && resultCode == RESULT_OK) {
+            SessionState.setVerified();
+            finishSignIn();
+        } else if (requestCode == REQUEST_TWO_FACTOR) {
+            AuthenticationUtil.signOut();
+        }
     }
 
     private void finishSignIn() {

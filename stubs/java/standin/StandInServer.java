@@ -87,8 +87,9 @@ public final class StandInServer {
     }
 
     private final Map<String, PatientCall> patientCalls = new ConcurrentHashMap<>();
+    private final Set<String> pendingCalls = ConcurrentHashMap.newKeySet();
     private final Map<String, Object> data;
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, WebSession> webSessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -104,6 +105,7 @@ public final class StandInServer {
         Education.register(this);
         ToDo.register(this);
         CareTeam.register(this);
+        new TwoFactor(this);
         server.start();
     }
 
@@ -142,6 +144,12 @@ public final class StandInServer {
     /** Answers Controller/Method (any case) with the given call. */
     void patientCall(String route, PatientCall call) {
         patientCalls.put(route.toLowerCase(Locale.ROOT), call);
+    }
+
+    /** Like patientCall, for a call made before the sign-in's two-step verification is done too. */
+    void pendingCall(String route, PatientCall call) {
+        patientCall(route, call);
+        pendingCalls.add(route.toLowerCase(Locale.ROOT));
     }
 
     public int port() {
@@ -206,7 +214,7 @@ public final class StandInServer {
         PatientCall call = patientCalls.get(route);
         if (call != null) {
             requireMethod(ex, "POST", "GET");
-            Session session = session(ex, false);
+            Session session = session(ex, pendingCalls.contains(route));
             send(ex, 200, JSON_TYPE, call.answer(session, patient(session, index == null ? 0 : index),
                     ex.getRequestMethod().equals("GET") ? new LinkedHashMap<>() : body(ex), ex));
             return;
@@ -216,7 +224,7 @@ public final class StandInServer {
         }
         requireMethod(ex, "POST");
         if (route.equals("authentication/signin")) {
-            send(ex, 200, JSON_TYPE, signIn(body(ex)));
+            send(ex, 200, JSON_TYPE, signIn(body(ex), ex.getRequestHeaders().getFirst("X-Epic-DeviceID")));
             return;
         }
         Session session = session(ex, route.equals("authentication/signout"));
@@ -272,7 +280,7 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- JSON calls
 
-    private Map<String, Object> signIn(Map<String, Object> body) {
+    private Map<String, Object> signIn(Map<String, Object> body, String deviceId) {
         String username = required(body, "Username").trim();
         String password = required(body, "Password");
         Map<String, Object> user = null;
@@ -284,7 +292,7 @@ public final class StandInServer {
         if (user == null || !password.equals(str(user, "Password"))) {
             throw new Fail(401, "Wrong username or password");
         }
-        boolean twoFactor = user.get("TwoFactor") instanceof Map;
+        boolean twoFactor = user.get("TwoFactor") instanceof Map && !TwoFactor.trusts(user, deviceId);
         String token = newToken();
         sessions.put(token, new Session(token, user, !twoFactor));
 

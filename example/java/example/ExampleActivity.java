@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.UserContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +109,8 @@ public class ExampleActivity extends Activity {
                 startActivity(ComponentActivity.createIntent(this, toDo.createToDoListFragment(patient, true)));
             }
         });
+        addButton("Two-step settings", () -> openTwoStep(false));
+        addButton("Two-step enrollment", () -> openTwoStep(true));
     }
 
     private void addButton(String title, Runnable job) {
@@ -145,6 +149,21 @@ public class ExampleActivity extends Activity {
                 runOnUiThread(() -> show("PDF: " + e));
             }
         }).start();
+    }
+
+    /**
+     * Loads the user's two-step verification settings, then opens the settings screen for them or
+     * the enrollment.
+     */
+    private void openTwoStep(boolean enrollment) {
+        IAuthenticationComponentAPI authentication = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        UserContext user = SessionState.getPatientContext();
+        show(WORKING);
+        authentication.getTwoFactorInformation(user, info -> {
+            show("Two-step verification on: " + info.isTwoFactorEnabled() + ", opt-in supported: " + authentication.isTwoFactorOptInSupported(user));
+            startActivity(enrollment ? authentication.getTwoFactorEnrollmentIntent(this, user, info)
+                    : ComponentActivity.createIntent(this, authentication.getTwoFactorSettingsFragment(user, info)));
+        }, e -> show("Two-step verification: " + e.getType()));
     }
 
     private void show(String text) {

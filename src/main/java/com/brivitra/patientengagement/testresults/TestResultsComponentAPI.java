@@ -9,6 +9,8 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.testresults.fragments.TestResultsFragment;
 
+import epic.mychart.android.library.general.SessionState;
+
 public class TestResultsComponentAPI implements ITestResultsComponentAPI {
 
     @Override
@@ -37,8 +39,11 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
 
     @Override
     public Fragment createEncounterFragment(EncounterContext encounterContext) {
-        // With no encounter or no patient, this returns null and not a fragment.
-        if (encounterContext == null || encounterContext.getPatient() == null) {
+        // With no encounter, the current patient's results are shown; with no patient, this
+        // returns null and not a fragment.
+        if (encounterContext == null) {
+            return createPatientFragment(SessionState.getPatientContext());
+        } else if (encounterContext.getPatient() == null) {
             return null;
         }
         return TestResultsFragment.newInstance(encounterContext);

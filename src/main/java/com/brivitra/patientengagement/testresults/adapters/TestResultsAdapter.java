@@ -162,11 +162,12 @@ public class TestResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     // The result is marked viewed before the detail opens, even if no API or
-                    // intent turns out to be available.
+                    // intent turns out to be available, and its row shows it read.
                     testResult.setViewed(true);
+                    notifyItemChanged(position);
                     ITestResultDetailComponentAPI api = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
                     if (api != null) {
-                        Intent intent = api.createTestResultIntent(patientContext, v.getContext(), testResult.getOrderId(), testResult.getResultId(), testResult.getDetailInfo(), origin);
+                        Intent intent = api.createTestResultIntent(patientContext, v.getContext(), testResult.getOrderId(), testResult.getResultId(), testResult.getOrganization(), origin);
                         if (intent != null) {
                             v.getContext().startActivity(intent);
                         }

@@ -49,6 +49,8 @@ public class PreTextViewHolder extends RecyclerView.ViewHolder {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Once is enough for this bind; the next bind adds its own.
+                preTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Offer "show more" only when the text does not fit in the view
                 if (UiUtil.isTruncated(preTextView)) {
                     showMoreButton.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import com.brivitra.patientengagement.testresults.models.TestResult;
  */
 public class TestResultViewHolder extends RecyclerView.ViewHolder {
     private final View rootView;
+    public final View resultRow;
     private final View separatorView;
     private final TextView titleView;
     private final TextView subtitleView;
@@ -38,6 +39,7 @@ public class TestResultViewHolder extends RecyclerView.ViewHolder {
     public TestResultViewHolder(View rootView) {
         super(rootView);
         this.rootView = rootView;
+        this.resultRow = rootView;
         this.separatorView = rootView.findViewById(R.id.wp_testresultslistitem_separator);
         this.readView = rootView.findViewById(R.id.wp_testresultslistitem_read);
         this.titleView = (TextView) rootView.findViewById(R.id.wp_testresultslistitem_title);

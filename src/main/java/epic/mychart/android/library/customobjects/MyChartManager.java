@@ -21,6 +21,8 @@ import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.happeningsoon.HappeningSoonComponent;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+import com.brivitra.patientengagement.testresults.TestResultDetailComponentAPI;
+import com.brivitra.patientengagement.testresults.TestResultsComponentAPI;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -120,6 +122,8 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ToDo, new com.brivitra.patientengagement.todo.component.ToDoComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.CareTeam, new com.brivitra.patientengagement.careteam.CareTeamComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResults, new TestResultsComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResultDetail, new TestResultDetailComponentAPI());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

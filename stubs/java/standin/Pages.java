@@ -89,13 +89,7 @@ final class Pages {
                 reference(b, data, title, self, params);
                 break;
             case "labdetail":
-                b.append("<h1>Result details</h1>\n<dl>\n");
-                for (Map.Entry<String, String> p : params.entrySet()) {
-                    if (!p.getKey().equals("token") && !p.getKey().equals("mode")) {
-                        b.append("<dt>").append(esc(p.getKey())).append("</dt><dd>").append(esc(p.getValue())).append("</dd>\n");
-                    }
-                }
-                b.append("</dl>\n");
+                TestResults.detail(b, data, patient, params);
                 break;
             default:
                 b.append("<h1>Page not found</h1>\n<p>The page you asked for is not available.</p>\n");

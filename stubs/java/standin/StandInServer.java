@@ -106,6 +106,7 @@ public final class StandInServer {
         ToDo.register(this);
         CareTeam.register(this);
         new TwoFactor(this);
+        TestResults.register(this);
         server.start();
     }
 

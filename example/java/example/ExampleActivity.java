@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
+import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 
@@ -111,6 +112,7 @@ public class ExampleActivity extends Activity {
         });
         addButton("Two-step settings", () -> openTwoStep(false));
         addButton("Two-step enrollment", () -> openTwoStep(true));
+        addButton("Test results", () -> startActivity(ComponentActivity.createIntent(this, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class).createPatientFragment(SessionState.getPatientContext()))));
     }
 
     private void addButton(String title, Runnable job) {

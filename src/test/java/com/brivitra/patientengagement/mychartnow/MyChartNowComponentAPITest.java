@@ -113,8 +113,8 @@ public class MyChartNowComponentAPITest {
                 + "Admitted: " + format.format(new Date(System.currentTimeMillis() - 2 * DAY)) + "\n"
                 + "Estimated discharge date: " + format.format(new Date(System.currentTimeMillis() + 3 * DAY)) + "\n"
                 + "Reason for stay: Pneumonia, Dehydration\nProblem List\n"));
-        assertTrue(text, text.contains("DURING YOUR STAY\nMedications\nEducation\nVisitor Guide\n"));
-        for (String hidden : Arrays.asList("Schedule", "Test Results")) {
+        assertTrue(text, text.contains("DURING YOUR STAY\nMedications\nTest Results\nEducation\nVisitor Guide\n"));
+        for (String hidden : Arrays.asList("Schedule")) {
             assertFalse(text, text.contains(hidden));
         }
         PatientContext patient = SessionState.getPatientContext();

@@ -12,6 +12,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
+import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
 import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
@@ -113,6 +114,13 @@ public class ExampleActivity extends Activity {
         addButton("Two-step settings", () -> openTwoStep(false));
         addButton("Two-step enrollment", () -> openTwoStep(true));
         addButton("Test results", () -> startActivity(ComponentActivity.createIntent(this, ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class).createPatientFragment(SessionState.getPatientContext()))));
+        addButton("Appointments", () -> {
+            IAppointmentComponentAPI appointments = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Appointment, IAppointmentComponentAPI.class);
+            show("Appointments: " + appointments.getAccessStatus());
+            if (appointments.getAccessStatus() == ComponentAccessResult.ACCESS_ALLOWED) {
+                startActivity(appointments.createAppointmentIntent(null, this, null));
+            }
+        });
     }
 
     private void addButton(String title, Runnable job) {

@@ -91,6 +91,15 @@ final class Pages {
             case "labdetail":
                 TestResults.detail(b, data, patient, params);
                 break;
+            case "appointmentdetails":
+            case "avs":
+            case "visitdocuments":
+            case "echeckin":
+            case "scheduling":
+            case "cancelappointment":
+            case "communityupdate":
+                Appointments.page(b, mode.toLowerCase(Locale.ROOT), title, patient, self, params);
+                break;
             default:
                 b.append("<h1>Page not found</h1>\n<p>The page you asked for is not available.</p>\n");
         }

@@ -107,6 +107,7 @@ public final class StandInServer {
         CareTeam.register(this);
         new TwoFactor(this);
         TestResults.register(this);
+        Appointments.register(this);
         server.start();
     }
 
@@ -305,7 +306,7 @@ public final class StandInServer {
             out.put("DeliveryMethods", list(map(user.get("TwoFactor")).get("DeliveryMethods")));
         }
         out.put("Features", list(organization.get("Features")));
-        out.put("Organization", pick(organization, "ID", "Name", "Code", "SupportedFeatures", "CustomStrings", "Theme"));
+        out.put("Organization", pick(organization, "ID", "Name", "Code", "SupportedFeatures", "CustomStrings", "Theme", "ScheduleType"));
         out.put("User", pick(user, "ID", "Username", "DisplayName", "Email", "SecurityPoints"));
         List<Object> patients = new ArrayList<>();
         List<Object> ids = list(user.get("Patients"));

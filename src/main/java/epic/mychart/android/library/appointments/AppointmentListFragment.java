@@ -72,6 +72,7 @@ public final class AppointmentListFragment extends BaseFragment
     private AppointmentListAdapter adapter;
 
     private BottomButton scheduleButton;
+    private View loadingView;
 
     private CommunityDataSourceRefreshView refreshBanner;
     private boolean hasPastAppointments = false;
@@ -214,6 +215,7 @@ public final class AppointmentListFragment extends BaseFragment
         recyclerView = (RecyclerView) returnView.findViewById(R.id.appointments_list_recycler_view);
         scheduleButton = (BottomButton) returnView.findViewById(R.id.wp_appointment_schedule_bottom_button);
         refreshBanner = (CommunityDataSourceRefreshView) returnView.findViewById(R.id.wp_h2g_refresh_banner);
+        loadingView = returnView.findViewById(R.id.wp_apt_loading);
 
         setupRecyclerView();
 
@@ -284,7 +286,10 @@ public final class AppointmentListFragment extends BaseFragment
                 // Both cancel flows return here with code 4, but only a direct cancel acts on the
                 // result. The list refreshes only when at least one canceled id came back.
                 // Geofences are updated on every direct cancel, even when the list of canceled ids
-                // is empty.
+                // is empty. Backing out of the cancel screen returns no data.
+                if (data == null) {
+                    break;
+                }
                 ArrayList<String> canceledAppointments = data.getStringArrayListExtra("extras_canceled_appts");
                 if (data.getBooleanExtra("isDirCancel", false)) {
                     if (canceledAppointments != null && canceledAppointments.size() > 0 && viewModel != null) {
@@ -307,6 +312,25 @@ public final class AppointmentListFragment extends BaseFragment
         // The binding manager registration happens before any of the event observers below are
         // attached.
         PEBindingManager.register(this);
+
+        bindItems(appointmentsViewModel);
+        // Each load that starts or ends shows the rows, the schedule button and the loading state
+        // anew.
+        appointmentsViewModel.itemsChangedEvent.observe(this, new IPEEventListener<AppointmentListFragment>() {
+            @Override
+            public void onEvent(AppointmentListFragment fragment) {
+                fragment.bindItems(fragment.viewModel);
+            }
+        });
+
+        observeLoadingDialog(appointmentsViewModel);
+        observeNavigation(appointmentsViewModel);
+        observeWaitList(appointmentsViewModel);
+        observeCommunity(appointmentsViewModel);
+    }
+
+    private void bindItems(AppointmentsViewModel appointmentsViewModel) {
+        loadingView.setVisibility(appointmentsViewModel.isLoading() ? View.VISIBLE : View.GONE);
 
         // The list is cleared first so rebinding the same view model does not duplicate rows.
         // Wait-list entries get their own row view model, and every other item uses the base type.
@@ -335,11 +359,6 @@ public final class AppointmentListFragment extends BaseFragment
         } else {
             hideScheduleButton();
         }
-
-        observeLoadingDialog(appointmentsViewModel);
-        observeNavigation(appointmentsViewModel);
-        observeWaitList(appointmentsViewModel);
-        observeCommunity(appointmentsViewModel);
     }
 
     private void observeLoadingDialog(AppointmentsViewModel appointmentsViewModel) {

@@ -11,11 +11,12 @@ import android.os.Handler;
 
 import androidx.core.content.ContextCompat;
 
+import com.brivitra.patientengagement.core.utilities.UiUtil;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.Services.GetVisitGuideResponse;
 import epic.mychart.android.library.customobjects.CustomObjectInfo;
-import epic.mychart.android.library.utilities.ViewUtils;
 
 public class AppointmentsLoadingDialog extends DialogFragment implements AppointmentService.VisitGuideListener {
 
@@ -45,7 +46,7 @@ public class AppointmentsLoadingDialog extends DialogFragment implements Appoint
             // Any earlier filter is cleared before the grey tint is applied.
             cancelDrawable.clearColorFilter();
         }
-        ViewUtils.tintDrawable(cancelDrawable, Color.GRAY);
+        UiUtil.tintDrawable(cancelDrawable, Color.GRAY);
         switch (response.getStatus()) {
             case FAILED:
             case INVALID:

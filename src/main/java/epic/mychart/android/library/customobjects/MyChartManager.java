@@ -34,6 +34,8 @@ import java.util.UUID;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.geolocation.IWPAppointment;
 import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
+import epic.mychart.android.library.appointments.AppointmentComponentAPI;
+import epic.mychart.android.library.community.ManageMyAccountComponentAPI;
 import epic.mychart.android.library.general.DeepLinkComponentAPI;
 import epic.mychart.android.library.login.LoginActivity;
 import epic.mychart.android.library.mychartref.MyChartRefComponentAPI;
@@ -124,6 +126,8 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResults, new TestResultsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResultDetail, new TestResultDetailComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Appointment, new AppointmentComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HappyTogether, new ManageMyAccountComponentAPI());
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks());
     }
 

@@ -12,6 +12,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 import java.util.Map;
 
+import epic.mychart.android.library.appointments.Models.ScheduleType;
+
 /**
  * The organization of the session, as the sign-in answer describes it.
  */
@@ -28,6 +30,8 @@ public class Organization implements IPEOrganization {
     private Map<String, String> customStrings;
     @SerializedName("Theme")
     private OrganizationTheme theme;
+    @SerializedName("ScheduleType")
+    private ScheduleType scheduleType;
 
     @Override
     public String getId() {
@@ -47,6 +51,13 @@ public class Organization implements IPEOrganization {
     @Override
     public IPETheme getTheme() {
         return theme;
+    }
+
+    /**
+     * NONE when the organization names no way of scheduling.
+     */
+    public ScheduleType getScheduleType() {
+        return scheduleType == null ? ScheduleType.NONE : scheduleType;
     }
 
     /**

@@ -17,6 +17,8 @@ import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
+import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.Patient;
@@ -101,6 +103,25 @@ public final class GeofenceManager {
                     }
                 })
                 .execute();
+    }
+
+    /**
+     * Asks the server again for the appointment to monitor, e.g. after one was cancelled: unless
+     * forced, only while an appointment is monitored. Nothing is asked while monitoring is not
+     * allowed.
+     */
+    public static void updateGeofences(boolean force) {
+        Context context = MyChartManager.getContext();
+        if (context == null || WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(context) != WPAccessResult.ACCESS_ALLOWED) {
+            return;
+        }
+        if (force || GeofenceManager2.getInstance().getMonitoredGeofence(context, SessionState.getCurrentUser()) != null) {
+            requestUpdate(context, new GeofenceUpdateListener() {
+                @Override
+                public void didFinishUpdate(GeofenceUpdateResult updateResult) {
+                }
+            });
+        }
     }
 
     public interface GeofenceUpdateListener {

@@ -128,11 +128,18 @@ public class AppointmentsLoadingDialog extends DialogFragment implements Appoint
 
     @Override
     public void onVisitGuideResult(GetVisitGuideResponse response) {
+        // A dismissed dialog has no activity; its answer is dropped, which ends the polling.
+        if (getActivity() == null) {
+            return;
+        }
         handleVisitGuideResponse(response);
     }
 
     @Override
     public void onVisitGuideError(CustomObjectInfo customObjectInfo) {
+        if (getActivity() == null) {
+            return;
+        }
         // An error changes only the message and leaves the spinner running.
         setLoadingMessage(getString(R.string.wp_pvg_loading_failed));
     }

@@ -376,12 +376,12 @@ public class AppointmentListFragmentTest {
         IAppointmentComponentAPI component = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Appointment, IAppointmentComponentAPI.class);
         assertEquals(ComponentAccessResult.NOT_AUTHENTICATED, component.getAccessStatus());
         List<Object> securityPoints = list(data("Patients", "0"), "SecurityPoints");
-        securityPoints.remove("APPTREVIEW");
+        securityPoints.remove("RECENTVISITS");
         try {
             LibraryTestRule.signIn("patient", "password");
             assertEquals(ComponentAccessResult.MISSING_SECURITY, component.getAccessStatus());
         } finally {
-            securityPoints.add("APPTREVIEW");
+            securityPoints.add("RECENTVISITS");
         }
         LibraryTestRule.signIn("patient", "password");
         assertEquals(ComponentAccessResult.ACCESS_ALLOWED, component.getAccessStatus());

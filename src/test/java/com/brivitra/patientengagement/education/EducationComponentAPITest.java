@@ -1,12 +1,11 @@
 package com.brivitra.patientengagement.education;
 
+import static epic.mychart.android.library.customobjects.LibraryTestRule.textOf;
+import static epic.mychart.android.library.customobjects.LibraryTestRule.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -65,33 +64,6 @@ public class EducationComponentAPITest {
                 return textOf(activity.getWindow().getDecorView()).contains(shown);
             }
         });
-    }
-
-    private static String textOf(View view) {
-        if (!view.isShown()) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(textOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
-    }
-
-    private static void click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            while (!view.isClickable()) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
-            return;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            click(((ViewGroup) view).getChildAt(i), text);
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.testresults;
 
+import static epic.mychart.android.library.customobjects.LibraryTestRule.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,20 +80,6 @@ public class TestResultsComponentAPITest {
     private static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String textOf(View view) {
-        if (!view.isShown()) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(textOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.todo;
 
+import static epic.mychart.android.library.customobjects.LibraryTestRule.textOf;
+import static epic.mychart.android.library.customobjects.LibraryTestRule.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -138,39 +138,7 @@ public class ToDoComponentAPITest {
                 return (loading != null || taskLoading != null) && (loading == null || !loading.isShown()) && (taskLoading == null || !taskLoading.isShown());
             }
         });
-        return text(screen.getWindow().getDecorView());
-    }
-
-    private static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) {
-            text.append(((TextView) view).getText()).append(((TextView) view).length() > 0 ? "\n" : "");
-        } else if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
-    /**
-     * Clicks the nearest clickable view that holds the shown text.
-     */
-    private static boolean click(View view, String shown) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(shown)) {
-            while (!view.isClickable()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), shown)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return textOf(screen.getWindow().getDecorView());
     }
 
     private Activity openList() throws Exception {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
@@ -98,6 +99,41 @@ public class LibraryTestRule extends ExternalResource {
             }
         });
         assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof AuthenticateResponse);
+    }
+
+    /**
+     * The texts of the shown text views under the view, one per line.
+     */
+    public static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            text.append(((TextView) view).getText()).append(((TextView) view).length() > 0 ? "\n" : "");
+        } else if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(textOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * Clicks the nearest clickable view that holds the shown text; false when none does.
+     */
+    public static boolean click(View view, String shown) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(shown)) {
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), shown)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -78,7 +78,9 @@ public class MyChartNowComponentAPITest {
 
     @Test
     public void theNowScreenShowsTheEncounterAndAButtonPerFeatureWithSecurity() throws Exception {
-        String text = textOf(openNow().getWindow().getDecorView());
+        ComponentActivity activity = openNow();
+        String text = textOf(activity.getWindow().getDecorView());
+        assertEquals("Patient Portal", activity.getTitle().toString());
 
         DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
         assertTrue(text, text.contains("Welcome, Jordan\nYou are staying at Riverside Hospital.\n"

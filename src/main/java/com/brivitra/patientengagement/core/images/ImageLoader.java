@@ -39,9 +39,15 @@ public class ImageLoader {
     private static URLImageWebServiceAPI urlImageApi = URLImageWebServiceAPI.getInstance();
     private static IBlobImageWebServiceAPI blobImageApi = GeneratedBlobImageWebServiceAPI.getInstance();
     /**
-     * Entries are drawables keyed by getCacheKey. They are added only after a successful load.
+     * Entries are drawables keyed by getCacheKey. They are added only after a successful load, and
+     * each counts its bitmap's size in KB against cacheSize.
      */
-    private static LruCache<String, BitmapDrawable> bitmapCache = new LruCache<>(cacheSize);
+    private static LruCache<String, BitmapDrawable> bitmapCache = new LruCache<String, BitmapDrawable>(cacheSize) {
+        @Override
+        protected int sizeOf(String key, BitmapDrawable value) {
+            return value.getBitmap().getByteCount() / 1024;
+        }
+    };
     /**
      * Failed URLs and provider ids are added here and never removed. shouldLoadSource rejects them
      * from then on.
@@ -91,18 +97,15 @@ public class ImageLoader {
             }
         }
 
+        // The key is taken at dispatch, so a drawable that arrives after the organization context
+        // changed is stored under the organization it was loaded for.
+        final String key = source instanceof ICacheableImageDataSource ? getCacheKey((ICacheableImageDataSource)source) : null;
         //put ourself on a listener so we can cache and fire the listener
         ILoadingListener ourListener = new ILoadingListener() {
             @Override
             public void onLoadSucceeded(BitmapDrawable loaded) {
-                // The key is recomputed at completion, so if the organization context changed
-                // since dispatch, the drawable is stored under the new organization's key.
-                if (source instanceof ICacheableImageDataSource) {
-                    String key = getCacheKey((ICacheableImageDataSource)source);
-
-                    if (!StringUtils.isBlank(key)) {
-                        bitmapCache.put(key, loaded);
-                    }
+                if (!StringUtils.isBlank(key)) {
+                    bitmapCache.put(key, loaded);
                 }
                 listener.onImageLoaded(loaded, source);
             }

@@ -826,10 +826,9 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        // NEW_TASK is set because the target app is a separate app. The grant flags pass read and
-        // write access on the URI to it.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
-                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        // NEW_TASK is set because the target app is a separate app. The page chose the URI, so no
+        // access to it is granted.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PackageManager pm = getActivity().getPackageManager();
         List<ResolveInfo> activityInfoList = pm.queryIntentActivities(intent, 0);
         // Checking for a handler first avoids ActivityNotFoundException. Without one a toast is

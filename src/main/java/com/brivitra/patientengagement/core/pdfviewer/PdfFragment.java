@@ -76,7 +76,7 @@ public class PdfFragment extends Fragment implements IOnPdfLoadListener, IOnPdfP
         PdfFragment fragment = new PdfFragment();
         Bundle args = new Bundle();
         // Only the path is stored, so the scheme and any other URI parts are dropped. onCreate
-        // parses this path back into a Uri.
+        // turns this path back into a Uri.
         args.putString(KEY_PDF_FILE, pdfFile.getPath());
         args.putBoolean(KEY_PDF_SHOW_PAGE_NUMBER, showPageNumber);
         fragment.setArguments(args);
@@ -109,9 +109,9 @@ public class PdfFragment extends Fragment implements IOnPdfLoadListener, IOnPdfP
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            // The stored path is parsed again. pdfUri keeps this path-only form, which the
-            // download offer uses.
-            final Uri file = Uri.parse(getArguments().getString(KEY_PDF_FILE));
+            // The stored path is turned back into a Uri as a path, so a name with '#', '?' or '%'
+            // stays whole. pdfUri keeps this path-only form, which the download offer uses.
+            final Uri file = new Uri.Builder().path(getArguments().getString(KEY_PDF_FILE)).build();
             if (file != null && !StringUtils.isBlank(file.getPath())) {
                 final File f = new File(file.getPath());
                 // A missing file leaves pdfFile and pdfUri null. loadPdfIntoView then reports
@@ -162,12 +162,13 @@ public class PdfFragment extends Fragment implements IOnPdfLoadListener, IOnPdfP
 
     /**
      * Requires the view to exist, because setupViewer uses pdfView. A missing file leaves the
-     * current document unchanged. pdfUri keeps the value from the arguments.
+     * current document unchanged; a loaded one is also what the download offer saves.
      */
     public void loadFile(final Uri file) {
         final File f = new File(file.getPath());
         if (f.exists()) {
             pdfFile = new PdfFile(f);
+            pdfUri = file;
             setupViewer();
         }
     }

@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
+import java.util.Objects;
+
 /**
  * Holds only the ID. The organization is looked up in ContextProvider on every call, so it becomes
  * null once another organization is set or the provider is cleared.
@@ -52,6 +54,12 @@ public class OrganizationContext implements Parcelable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the ID that equals compares.
+        return Objects.hashCode(organizationId);
     }
 
     /* PARCELABLE */

@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
+import java.util.Objects;
+
 /**
  * A class used to identify a user within an organization
  * To retrieve the {@link IPEOrganization} or the {@link IPEUser} for this context, 
@@ -71,6 +73,12 @@ public class UserContext extends OrganizationContext implements Parcelable {
         } else {
             return StringUtils.equalsNullSafe(u.userId, this.userId) && StringUtils.equalsNullSafe(u.organizationId, this.organizationId);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same two IDs that matchesUser compares.
+        return Objects.hash(userId, organizationId);
     }
 
     /* PARCELABLE */

@@ -51,7 +51,7 @@ public class CharacterSetInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         boolean containsInvalidCharacters = false;
 
-        for (int i = 0; i < end; i++) {
+        for (int i = start; i < end; i++) {
             char currentChar = source.charAt(i);
 
             if (!canEncode(currentChar)) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -136,5 +140,25 @@ public class MyChartWebViewFragmentTest {
         }
         assertTrue(dialog != null && dialog.getDialog().isShowing());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLinkForAnotherAppOpensThereWithNoAccessGranted() throws Exception {
+        WebView webView = (WebView) open("letters").getWebView();
+        awaitLoadedUrl(webView);
+        Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:5551234"));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "org.example.dialer";
+        dialer.activityInfo.name = "Dialer";
+        Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(call, dialer);
+
+        @SuppressWarnings("deprecation")
+        boolean intercepted = Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:5551234");
+
+        assertTrue(intercepted);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(call.getData(), started.getData());
+        assertEquals(0, started.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
     }
 }

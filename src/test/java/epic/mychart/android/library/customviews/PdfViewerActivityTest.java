@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.LibraryTestRule;
@@ -45,5 +46,12 @@ public class PdfViewerActivityTest {
         TextView pageNumber = activity.findViewById(R.id.wp_pdf_page_number);
         assertEquals(View.VISIBLE, pageNumber.getVisibility());
         assertEquals("1 of 3", pageNumber.getText().toString());
+
+        // A '#' in the file's name is kept as part of the name.
+        File named = new File(pdf.getParentFile(), "patient rights #2.pdf");
+        Files.copy(pdf.toPath(), named.toPath());
+        activity = Robolectric.buildActivity(PdfViewerActivity.class,
+                PdfViewerActivity.createIntent(RuntimeEnvironment.getApplication(), named.getAbsolutePath())).setup().get();
+        assertEquals("1 of 3", ((TextView) activity.findViewById(R.id.wp_pdf_page_number)).getText().toString());
     }
 }

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -16,8 +20,12 @@ import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.session.BedsideContext;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+import com.brivitra.patientengagement.mychartnow.models.Feature;
+import com.brivitra.patientengagement.mychartnow.models.NowActivityType;
+import com.brivitra.patientengagement.mychartnow.models.NowContextType;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -152,6 +160,42 @@ public class MyChartNowComponentAPITest {
 
         assertEquals(Arrays.asList("WB_PROBLEMS", "WB_MEDICATIONS", "WB_SCHEDULE", "WB_CARETEAM", "WB_RESULTS", "WB_EDUCATION", "WB_CUSTOM_FDI"), loaded[0]);
         assertEquals(7, api.getActivityCount(null));
+    }
+
+    @Test
+    public void missingPartsFallBackInsteadOfFailing() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Feature unknown = GsonUtil.createGson().fromJson("{\"Name\":\"\",\"Activity\":\"WB_UNKNOWN\"}", Feature.class);
+        assertEquals("", unknown.getDisplayName(context));
+        assertEquals("You are staying with us.", NowContextType.Inpatient.getWelcomeHeader(context, null, null).toString());
+
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MedicationsBridging, null);
+        assertTrue(NowActivityType.Medications.hasSecurityForPatient(SessionState.getPatientContext()));
+    }
+
+    @Test
+    public void leavingWhileTheActivitiesLoadDoesNotFail() throws Exception {
+        ComponentActivity activity = openNow();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment now = api.createPatientFragment(null);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, now).commitNow();
+        // Runs the main looper task by task until the stay has loaded, then leaves before the
+        // activities' load reports.
+        View loading = now.getView().findViewById(R.id.wp_mychart_now_loading);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (loading.getVisibility() == View.VISIBLE) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            if (Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        activity.getSupportFragmentManager().beginTransaction().remove(now).commitNow();
+
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(now.isAdded());
     }
 
     @Test

@@ -102,8 +102,8 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
 
     private void onWebServiceError(WebServiceFailedException ex) {
         hideLoading(getView());
-        if (getContext() instanceof IComponentHost) {
-            ((IComponentHost) getContext()).handleWebServiceError(ex);
+        if (getComponentHost() != null) {
+            getComponentHost().handleWebServiceError(ex);
         }
     }
 
@@ -278,7 +278,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
 
     /**
      * Holds the fragment weakly so a pending feature load does not keep a destroyed fragment
-     * alive. If the fragment was collected, nothing is added.
+     * alive. If the fragment was collected or is no longer added, nothing is added.
      */
     private static class ActivityFragmentCallback implements FeatureLoader.LoadCallback {
         private final WeakReference<MyChartNowFragment> fragmentRef;
@@ -296,7 +296,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
         @Override
         public void onFeaturesLoaded() {
             MyChartNowFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 FragmentTransaction ft = fragment.getChildFragmentManager().beginTransaction();
                 fragment.addActivityFragment(ft, patientContext, encounterContext, features);
                 ft.commitAllowingStateLoss();

@@ -58,11 +58,11 @@ public class Feature implements Parcelable, ICacheableImageDataSource {
     }
 
     /**
-     * Uses the activity's default name only when a Context is given and name is blank. With a null
-     * Context the stored name is returned even if it is blank.
+     * Uses the activity's default name only when a Context and an activity are given and name is
+     * blank. Otherwise the stored name is returned even if it is blank.
      */
     public String getDisplayName(Context context) {
-        if (context != null && StringUtils.isBlank(name)) {
+        if (context != null && StringUtils.isBlank(name) && activity != null) {
             return activity.getDefaultName(context);
 
         }

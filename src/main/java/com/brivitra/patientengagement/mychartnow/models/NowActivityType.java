@@ -113,11 +113,11 @@ public enum NowActivityType {
         @Override
         public boolean hasSecurityForPatient(PatientContext patientContext) {
             // When bridging is enabled the patient check returns false, whatever access status the
-            // medications component would give.
-            boolean bridgingEnabled = ComponentAPIProvider.getInstance().getComponentAPI(
+            // medications component would give. Without a bridging component it is not enabled.
+            IMedicationsBridgingComponentAPI bridgingAPI = ComponentAPIProvider.getInstance().getComponentAPI(
                     ComponentAPIKey.MedicationsBridging,
-                    IMedicationsBridgingComponentAPI.class)
-                    .isBridgingEnabled();
+                    IMedicationsBridgingComponentAPI.class);
+            boolean bridgingEnabled = bridgingAPI != null && bridgingAPI.isBridgingEnabled();
             if (bridgingEnabled) {
                 return false;
             }

@@ -167,8 +167,9 @@ public enum NowContextType {
                 locationName = encounter.getLocationName();
             }
             // For another patient's account the bare location name is returned without a template.
-            // It is null when there is no encounter.
-            if (patientContext.isPatientChanged()) {
+            // It is null when there is no encounter. Without a patient context the header is
+            // templated as for the user's own account.
+            if (patientContext != null && patientContext.isPatientChanged()) {
                 return locationName;
             }
             if (StringUtils.isBlank(locationName)) {

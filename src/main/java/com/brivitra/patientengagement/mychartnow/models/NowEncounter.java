@@ -272,7 +272,7 @@ public class NowEncounter implements Parcelable, IPEEncounter {
                     while (in.hasNext()) {
                         // Every element is read even when it is dropped, so the reader stays on
                         // the array. Dropping it keeps getActivity non-null for listed features,
-                        // which getDisplayName needs when the name is blank.
+                        // which the Now screen reads for each of them.
                         Feature feature = featureAdapter.read(in);
                         // Only add features with known activity types.
                         if (feature != null && feature.getActivity() != null) {

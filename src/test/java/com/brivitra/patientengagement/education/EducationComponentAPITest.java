@@ -112,10 +112,11 @@ public class EducationComponentAPITest {
     }
 
     @Test
-    public void aServerErrorReachesTheHost() throws Exception {
+    public void aServerErrorReachesTheHostAndOpeningTheListAgainAsksAnew() throws Exception {
+        String token = SessionState.getCurrentUser().getToken(TokenType.MyChart);
         SessionState.getCurrentUser().setToken("expired", TokenType.MyChart);
-        Robolectric.buildActivity(ComponentActivity.class,
-                ComponentActivity.createIntent(RuntimeEnvironment.getApplication(), api.createPatientFragment(SessionState.getPatientContext()))).setup();
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class,
+                ComponentActivity.createIntent(RuntimeEnvironment.getApplication(), api.createPatientFragment(SessionState.getPatientContext()))).setup().get();
 
         LibraryTestRule.await(new Callable<Boolean>() {
             @Override
@@ -124,6 +125,11 @@ public class EducationComponentAPITest {
                 return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains("We could not complete your request.");
             }
         });
+
+        SessionState.getCurrentUser().setToken(token, TokenType.MyChart);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, api.createPatientFragment(SessionState.getPatientContext())).commitNow();
+        awaitText(activity, "Understanding");
     }
 
     @Test

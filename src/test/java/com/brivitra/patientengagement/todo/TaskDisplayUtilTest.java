@@ -86,7 +86,7 @@ public class TaskDisplayUtilTest {
         assertEquals(R.color.wp_HealthAdvisory_Due, color[0]);
         assertEquals("Due on " + medium(1767225600000L), status("{Status: 'DUE_SOON', ThrottleStatus: 'Call us', " + due + "}", color));
         assertEquals(R.color.wp_HealthAdvisory_DueSoon, color[0]);
-        assertEquals("Not due yet", status("{Status: 'OVERDUE', Submission: {Submitted: false}}", color));
+        assertEquals("Overdue", status("{Status: 'OVERDUE', Submission: {Submitted: false}}", color));
         assertEquals("Not due", status("{Status: 'AGED_OUT', " + due + "}", color));
         assertEquals(R.color.wp_HealthAdvisory_NeverDue, color[0]);
     }

@@ -35,9 +35,9 @@ public class EducationTitlesViewModel extends ViewModel {
     private ErrorCallback callback;
 
     /**
-     * One LiveData per context, keyed by the context's equals and hashCode. Entries are never
-     * removed, so each context is fetched at most once and later calls return the cached data with
-     * no refresh.
+     * One LiveData per context, keyed by the context's equals and hashCode. An entry is removed
+     * only when its request fails, so each context is fetched until it succeeds once and later
+     * calls return the cached data with no refresh.
      */
     private Map<PatientContext, MutableLiveData<EducationTitlesResult>> patientTitles = new HashMap<>();
     private Map<EncounterContext, MutableLiveData<EducationTitlesResult>> encounterTitles = new HashMap<>();
@@ -91,6 +91,8 @@ public class EducationTitlesViewModel extends ViewModel {
                 .setErrorListener(new OnWebServiceErrorListener() {
                     @Override
                     public void onError(WebServiceFailedException error) {
+                        // Dropped, so opening the list again asks anew.
+                        patientTitles.remove(patientContext);
                         if (callback != null) {
                             callback.onError(error);
                         }
@@ -124,6 +126,7 @@ public class EducationTitlesViewModel extends ViewModel {
                 .setErrorListener(new OnWebServiceErrorListener() {
                     @Override
                     public void onError(WebServiceFailedException error) {
+                        encounterTitles.remove(encounterContext);
                         if (callback != null) {
                             callback.onError(error);
                         }

@@ -616,8 +616,8 @@ public class ToDoWebServices {
             service.addHeader("X-Epic-DeviceID", patientContext.getUser().getDeviceId());
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ProgressDataResponse.class, patientContext));
-            // numWeeks is sent under the Days key as is, with no conversion here.
-            service.addParameter("Days", numWeeks);
+            // The server counts the range in days, so the weeks are sent as their days.
+            service.addParameter("Days", numWeeks * 7);
             // clientDate is sent exactly as the caller formatted it.
             service.addParameter("ClientDate", clientDate);
 

@@ -289,7 +289,7 @@ public class TaskDisplayUtil {
                     // For OVERDUE with no due date, the text falls back to a fixed string and no
                     // date is shown.
                     if (StringUtils.isBlank(detail)) {
-                        time.append(context.getString(R.string.wp_todo_healthAdvisory_not_due_yet));
+                        time.append(context.getString(R.string.wp_todo_healthAdvisory_overdue));
                     } else {
                         time.append(context.getString(R.string.wp_todo_healthAdvisory_overdue_since, detail));
                     }

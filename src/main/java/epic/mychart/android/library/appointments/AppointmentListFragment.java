@@ -97,8 +97,8 @@ public final class AppointmentListFragment extends BaseFragment
                     }
                     viewModel.refreshAppointments();
                     // This flag makes the next web-scheduling result (request code 2) skip its
-                    // refresh, because this broadcast has already reloaded the list. The flag
-                    // stays set until such a result arrives and clears it.
+                    // refresh, because this broadcast has already reloaded the list. Opening web
+                    // scheduling clears it, so only a broadcast during scheduling counts.
                     ignoreNextLogin = true; //Setting for onPostLoginActivityResult
                     if (context != null) {
                         AlertManager.getInstance().showAlerts(context, AppUtils.getPatientAccess()); //show alert hub if needed
@@ -185,17 +185,15 @@ public final class AppointmentListFragment extends BaseFragment
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        // This runs on every attach. It reads the CSN from the host activity's intent, not from
-        // fragment arguments. The extra key must match the one written in createIntentForCsn.
-        launchFromCsn();
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(AppointmentsViewModel.class);
+        // This runs only when the screen first opens, not when it is recreated. It reads the CSN
+        // from the host activity's intent, not from fragment arguments. The extra key must match
+        // the one written in createIntentForCsn.
+        if (savedInstanceState == null) {
+            launchFromCsn();
+        }
     }
 
     @Override
@@ -231,9 +229,10 @@ public final class AppointmentListFragment extends BaseFragment
         }
 
         Context context = getContext();
-        // The receiver is registered only when a context exists. onDestroy unregisters it under
-        // the same condition.
+        // The receiver is registered only when a context exists, once: a recreated view drops the
+        // earlier registration first. onDestroy unregisters it under the same condition.
         if (context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
             IntentFilter filter = new IntentFilter();
             filter.addAction("GEOLOCATION_PERMISSIONS_UPDATED");
             filter.addAction("epic.mychart.android.library.AppointmentListFragment.Broadcast_Refresh_Future_Appointments");
@@ -699,6 +698,7 @@ public final class AppointmentListFragment extends BaseFragment
                     ScheduleStartActivity.createIntent(getContext(),
                             ScheduleStartActivity.LaunchSource.APPOINTMENTS_ACTIVITY));
         } else if (scheduleType == ScheduleType.WEB) {
+            ignoreNextLogin = false;
             startActivityForResult(new Intent(getContext(), WebSchedulingActivity.class), 2);
         }
     }

@@ -22,6 +22,7 @@ public class AppointmentsLoadingDialog extends DialogFragment implements Appoint
 
     private int retryCount = 0;
     private VisitGuideCallback callback;
+    private final Handler retryHandler = new Handler();
 
     public static AppointmentsLoadingDialog newInstance() {
         return new AppointmentsLoadingDialog();
@@ -87,7 +88,7 @@ public class AppointmentsLoadingDialog extends DialogFragment implements Appoint
                     } else {
                         setLoadingMessage(getString(R.string.wp_pvg_loading_initialtext));
                     }
-                    new Handler().postDelayed(new Runnable() {
+                    retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The count is raised just before the next request, so the limit check
@@ -124,6 +125,13 @@ public class AppointmentsLoadingDialog extends DialogFragment implements Appoint
         // Polling starts as soon as the dialog is created.
         requestVisitGuide();
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A retry still waiting is dropped with the dialog.
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +210,20 @@ public class AppointmentListFragmentTest {
         String page = LibraryTestRule.awaitPage(show(started()));
         assertTrue(page, page.contains("mode=appointmentdetails") && page.contains("CSN=9002"));
         assertTrue(fetch(page).contains("Wear no make-up"));
+    }
+
+    @Test
+    public void anAppointmentGivenByItsCsnOpensOnceAndNotAgainWhenTheScreenIsRecreated() throws Exception {
+        LibraryTestRule.signIn("patient", "password");
+        ActivityController<ComponentActivity> controller = Robolectric.buildActivity(ComponentActivity.class,
+                AppointmentListFragment.createIntentForCsn(RuntimeEnvironment.getApplication(), "9002")).setup();
+        list = controller.get();
+        String page = LibraryTestRule.awaitPage(show(started()));
+        assertTrue(page, page.contains("mode=appointmentdetails") && page.contains("CSN=9002"));
+
+        list = controller.recreate().get();
+        awaitLoaded();
+        assertNull(Shadows.shadowOf(list).peekNextStartedActivity());
     }
 
     @Test

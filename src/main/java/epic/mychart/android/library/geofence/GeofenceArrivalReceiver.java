@@ -13,7 +13,7 @@ public class GeofenceArrivalReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false)) {
-            GeofenceManager2.getInstance().onArrival(context, intent.getStringExtra(GeofenceManager2.EXTRA_USER_ID));
+            GeofenceManager.getInstance().onArrival(context, intent.getStringExtra(GeofenceManager.EXTRA_USER_ID));
         }
     }
 }

@@ -6,7 +6,6 @@ import android.os.Build;
 import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.general.SessionState;
 import epic.mychart.android.library.geofence.GeofenceManager;
-import epic.mychart.android.library.geofence.GeofenceManager2;
 import epic.mychart.android.library.geofence.GeofenceUpdateResult;
 import epic.mychart.android.library.geofence.MonitoredGeofence;
 import epic.mychart.android.library.utilities.AuthenticationUtil;
@@ -99,7 +98,7 @@ public class WPAPIAppointmentLocationManager {
     public static IWPAppointment getCurrentMonitoredAppointment(Context context) {
         IWPAppointment iwpAppointment = null;
         // Looks up the geofence for the current session user.
-        MonitoredGeofence geofence = GeofenceManager2.getInstance().getMonitoredGeofence(context, SessionState.getCurrentUser());
+        MonitoredGeofence geofence = GeofenceManager.getInstance().getMonitoredGeofence(context, SessionState.getCurrentUser());
         // A null geofence, or one that does not implement IWPAppointment, gives a null result.
         if (geofence instanceof IWPAppointment) {
             iwpAppointment = (IWPAppointment) geofence;
@@ -125,7 +124,7 @@ public class WPAPIAppointmentLocationManager {
 
     /**
      * Classes implementing this callback will handle appointment arrived events triggered  by the device's
-     * GeofenceManager2.
+     * GeofenceManager.
      */
     @SuppressWarnings("unused")
     public interface IWPAppointmentArrivalCallback {

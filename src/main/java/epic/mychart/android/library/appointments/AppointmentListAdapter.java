@@ -98,7 +98,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentList
             Context context = view.getContext();
             bindTexts(view, appointment.getTitle(), DateUtil.formatDateWithType(context, appointment.getStartTime(), DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME),
                     join(appointment.getProvider(), appointment.getDepartmentName()));
-            TextView organization = (TextView) view.findViewById(R.id.wp_apt_item_organization);
+            TextView organization = view.findViewById(R.id.wp_apt_item_organization);
             organization.setVisibility(appointment.getOrganization() == null ? View.GONE : View.VISIBLE);
             organization.setText(appointment.getOrganizationName(context));
             organization.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentList
                     return true;
                 }
             });
-            LinearLayout actions = (LinearLayout) view.findViewById(R.id.wp_apt_item_actions);
+            LinearLayout actions = view.findViewById(R.id.wp_apt_item_actions);
             actions.removeAllViews();
             if (appointment.hasExternalAfterVisitSummary() || appointment.getAfterVisitSummaryFormat() != null) {
                 addAction(actions, R.string.wp_apt_after_visit_summary, new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentList
             bindTexts(view, context.getString(R.string.wp_apt_wait_list_title, entry.getTitle()),
                     context.getString(R.string.wp_apt_wait_list_until, DateUtil.formatDateWithType(context, entry.getExpirationDate(), DateUtil.DateFormatType.MEDIUM)),
                     join(entry.getProvider(), entry.getDepartmentName()));
-            LinearLayout actions = (LinearLayout) view.findViewById(R.id.wp_apt_item_actions);
+            LinearLayout actions = view.findViewById(R.id.wp_apt_item_actions);
             actions.removeAllViews();
             addAction(actions, R.string.wp_apt_wait_list_update, new View.OnClickListener() {
                 @Override

@@ -210,9 +210,9 @@ public final class AppointmentListFragment extends BaseFragment
         View returnView = inflater.inflate(R.layout.wp_apt_appointments, root, false);
         returnView.setBackgroundColor(AppUtils.getBackgroundColor());
 
-        recyclerView = (RecyclerView) returnView.findViewById(R.id.appointments_list_recycler_view);
-        scheduleButton = (BottomButton) returnView.findViewById(R.id.wp_appointment_schedule_bottom_button);
-        refreshBanner = (CommunityDataSourceRefreshView) returnView.findViewById(R.id.wp_h2g_refresh_banner);
+        recyclerView = returnView.findViewById(R.id.appointments_list_recycler_view);
+        scheduleButton = returnView.findViewById(R.id.wp_appointment_schedule_bottom_button);
+        refreshBanner = returnView.findViewById(R.id.wp_h2g_refresh_banner);
         loadingView = returnView.findViewById(R.id.wp_apt_loading);
 
         setupRecyclerView();
@@ -730,8 +730,6 @@ public final class AppointmentListFragment extends BaseFragment
         if (response == null || getContext() == null) {
             return;
         }
-        Intent VisitGuideActivity = PdfViewerActivity.createIntent(getContext(), response.getFilePath());
-
-        startActivity(VisitGuideActivity);
+        startActivity(PdfViewerActivity.createIntent(getContext(), response.getFilePath()));
     }
 }

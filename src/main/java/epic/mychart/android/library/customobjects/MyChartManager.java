@@ -109,7 +109,7 @@ public class MyChartManager {
         screenshotEnabled = preferences.getBoolean(KEY_SCREENSHOT_ENABLED, true);
         languageLocaleOverride = readLocale(KEY_LANGUAGE_LOCALE);
         formatterLocaleOverride = readLocale(KEY_FORMATTER_LOCALE);
-        deviceFormatterLocale = Build.VERSION.SDK_INT >= 24 ? Locale.getDefault(Locale.Category.FORMAT) : Locale.getDefault();
+        deviceFormatterLocale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Locale.getDefault(Locale.Category.FORMAT) : Locale.getDefault();
         applyLocales(application);
 
         UrlProvider.getInstance().setUrl(UrlType.Interconnect, application.getString(R.string.wp_server_url));
@@ -280,7 +280,7 @@ public class MyChartManager {
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(getMyChartLanguageLocaleInternal());
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale.setDefault(Locale.Category.FORMAT, formatterLocaleOverride != null ? formatterLocaleOverride : deviceFormatterLocale);
         }
     }

@@ -39,7 +39,7 @@ public class WPAPIAppointmentLocationManager {
         if (!GeofenceManager.isServerSupported()) {
             // The API level is only checked when server support is missing. Below API 21 that case
             // is reported as a device limit rather than a missing server update.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return WPAccessResult.DEVICE_VERSION_NOT_SUPPORTED;
             }
             return WPAccessResult.MISSING_SERVER_UPDATE;

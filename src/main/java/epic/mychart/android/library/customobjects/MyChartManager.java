@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.WindowManager;
 
 import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI;
+import com.brivitra.patientengagement.careteam.CareTeamComponentAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.education.EducationComponentAPI;
@@ -23,6 +24,7 @@ import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.testresults.TestResultDetailComponentAPI;
 import com.brivitra.patientengagement.testresults.TestResultsComponentAPI;
+import com.brivitra.patientengagement.todo.component.ToDoComponentAPI;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -121,8 +123,8 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MedicationsBridging, new MedicationsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HappeningSoon, new HappeningSoonComponent());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Education, new EducationComponentAPI());
-        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ToDo, new com.brivitra.patientengagement.todo.component.ToDoComponentAPI());
-        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.CareTeam, new com.brivitra.patientengagement.careteam.CareTeamComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ToDo, new ToDoComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.CareTeam, new CareTeamComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResults, new TestResultsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResultDetail, new TestResultDetailComponentAPI());

@@ -4,7 +4,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.todo.models.NotificationSetting;
 import com.brivitra.patientengagement.todo.models.PatientCreatedTask;
-import com.brivitra.patientengagement.todo.models.TaskInstance2;
+import com.brivitra.patientengagement.todo.models.TaskInstanceStatus;
 import com.brivitra.patientengagement.todo.models.TaskInstanceItem;
 import com.brivitra.patientengagement.todo.models.responses.NotificationSettingsResponse;
 import com.brivitra.patientengagement.todo.models.responses.PatientCreatedTasksResponse;
@@ -28,7 +28,7 @@ public interface ToDoWebServiceApi {
 
     IWebService<ServiceResponse> putTaskStatus(PatientContext patientContext, String taskId, String taskInstant, int taskStatus, int educationPointsStatus);
 
-    IWebService<TaskInstancesResponse> putTaskInstances(PatientContext patientContext, List<TaskInstance2> taskInstances);
+    IWebService<TaskInstancesResponse> putTaskInstances(PatientContext patientContext, List<TaskInstanceStatus> taskInstances);
 
     IWebService<ServiceResponse> putViewedToDoChange(PatientContext patientContext, String changeId, String changeDate);
 

@@ -26,7 +26,7 @@ import com.brivitra.patientengagement.todo.models.responses.ServiceResponse;
 import com.brivitra.patientengagement.todo.models.responses.TaskInstancesResponse;
 import com.brivitra.patientengagement.todo.models.NotificationSetting;
 import com.brivitra.patientengagement.todo.models.TaskInstanceItem;
-import com.brivitra.patientengagement.todo.models.TaskInstance2;
+import com.brivitra.patientengagement.todo.models.TaskInstanceStatus;
 
 import java.util.List;
 
@@ -167,7 +167,7 @@ public class ToDoWebServices {
          * TaskInstances, and the response is parsed as TaskInstancesResponse, not ServiceResponse.
          */
         @Override
-        public IWebService<TaskInstancesResponse> putTaskInstances(PatientContext patientContext, List<TaskInstance2> taskInstances) {
+        public IWebService<TaskInstancesResponse> putTaskInstances(PatientContext patientContext, List<TaskInstanceStatus> taskInstances) {
             IWebService<TaskInstancesResponse> service = new WebService<TaskInstancesResponse>();
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;

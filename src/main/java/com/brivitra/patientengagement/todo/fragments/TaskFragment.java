@@ -24,7 +24,7 @@ import com.brivitra.patientengagement.todo.component.ToDoWebServices;
 import com.brivitra.patientengagement.todo.models.PatientCreatedTask;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
-import com.brivitra.patientengagement.todo.models.TaskInstance2;
+import com.brivitra.patientengagement.todo.models.TaskInstanceStatus;
 import com.brivitra.patientengagement.todo.models.responses.PatientCreatedTasksResponse;
 import com.brivitra.patientengagement.todo.models.responses.ServiceResponse;
 import com.brivitra.patientengagement.todo.models.responses.TaskInstancesResponse;
@@ -208,7 +208,7 @@ public class TaskFragment extends Fragment {
 
     private void skip(TaskInstance taskInstance) {
         loadingView.setVisibility(View.VISIBLE);
-        ToDoWebServices.getInstance().putTaskInstances(patientContext, Collections.singletonList(new TaskInstance2(taskInstance, TaskInstance.STATUS_SKIPPED)))
+        ToDoWebServices.getInstance().putTaskInstances(patientContext, Collections.singletonList(new TaskInstanceStatus(taskInstance, TaskInstance.STATUS_SKIPPED)))
                 .setCompleteListener(new OnWebServiceCompleteListener<TaskInstancesResponse>() {
                     @Override
                     public void onComplete(TaskInstancesResponse response) {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A task occurrence with the status to record, as puttaskinstances takes it.
  */
-public class TaskInstance2 {
+public class TaskInstanceStatus {
     @SerializedName("TaskID")
     private final String taskId;
     @SerializedName("Instant")
@@ -13,7 +13,7 @@ public class TaskInstance2 {
     @SerializedName("Status")
     private final int status;
 
-    public TaskInstance2(TaskInstance taskInstance, int status) {
+    public TaskInstanceStatus(TaskInstance taskInstance, int status) {
         this.taskId = taskInstance.getTask().getId();
         this.instant = taskInstance.getInstant();
         this.status = status;

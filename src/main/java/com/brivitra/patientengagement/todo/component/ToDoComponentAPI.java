@@ -20,13 +20,13 @@ import com.brivitra.patientengagement.todo.models.responses.ServiceResponse;
 public class ToDoComponentAPI implements IToDoComponentAPI {
 
     @Override
-    public Fragment createToDoListFragment(PatientContext patientContext, boolean toDoCanAcceptCustomBack) {
-        return ToDoFragmentFactory.createListFragment(patientContext, toDoCanAcceptCustomBack);
+    public Fragment createToDoListFragment(PatientContext patientContext, boolean showAll) {
+        return ToDoFragmentFactory.createListFragment(patientContext, showAll);
     }
 
     @Override
-    public Fragment createToDoFragment(PatientContext patientContext, String taskId, String taskIdInstant) {
-        return ToDoFragmentFactory.createFragment(patientContext, taskId, taskIdInstant);
+    public Fragment createToDoFragment(PatientContext patientContext, String taskId, String taskInstant) {
+        return ToDoFragmentFactory.createFragment(patientContext, taskId, taskInstant);
     }
 
     /**
@@ -54,15 +54,14 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
 
     // Sends the task status to the server; shows a toast if the request fails.
     @Override
-    public void openToDo(PatientContext patientContext, final Context ctx, String tasktId, String taskInstant, int eventStatus, int porallingStatus) {
+    public void openToDo(PatientContext patientContext, final Context ctx, String taskId, String taskInstant, int eventStatus, int educationPointsStatus) {
         // With no context or patient, no request is sent and no toast is shown. The call just
         // returns.
         if (patientContext == null || patientContext.getPatient() == null) {
             return;
         }
-        // porallingStatus goes into the educationPointsStatus slot of putTaskStatus. The request
-        // only goes out because execute() ends this chain.
-        ToDoWebServices.getInstance().putTaskStatus(patientContext, tasktId, taskInstant, eventStatus, porallingStatus).setCompleteListener(new OnWebServiceCompleteListener<ServiceResponse>() {
+        // The request only goes out because execute() ends this chain.
+        ToDoWebServices.getInstance().putTaskStatus(patientContext, taskId, taskInstant, eventStatus, educationPointsStatus).setCompleteListener(new OnWebServiceCompleteListener<ServiceResponse>() {
             @Override
             public void onComplete(ServiceResponse response) {
                 // all is well

@@ -22,7 +22,7 @@ import java.util.List;
  * The to-do web calls. Each returns the call set up; execute() sends it.
  */
 public interface ToDoWebServiceApi {
-    IWebService<ToDoEventsResponse> getToDoEvents(PatientContext patientContext, List<String> dateTypes);
+    IWebService<ToDoEventsResponse> getToDoEvents(PatientContext patientContext, List<String> eventTypes);
 
     IWebService<TaskChangesResponse> getToDoChanges(PatientContext patientContext, int pageSize, int timeRangeDays);
 

@@ -57,7 +57,7 @@ public class ToDoWebServices {
     private static class DefaultToDoWebServices implements ToDoWebServiceApi {
 
         @Override
-        public IWebService<ToDoEventsResponse> getToDoEvents(PatientContext patientContext, List<String> dateTypes) {
+        public IWebService<ToDoEventsResponse> getToDoEvents(PatientContext patientContext, List<String> eventTypes) {
             IWebService<ToDoEventsResponse> service = new WebService<ToDoEventsResponse>();
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
@@ -91,7 +91,7 @@ public class ToDoWebServices {
             // The response parser gets the patient context as well as the class to parse into.
             service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ToDoEventsResponse.class, patientContext));
             // The list is passed on as given. An empty or null list is not checked here.
-            service.addParameter("ToDoEventTypes", dateTypes);
+            service.addParameter("ToDoEventTypes", eventTypes);
             return service;
         }
 

@@ -682,14 +682,14 @@ public class TaskDisplayUtil {
     /**
      * A null date gives null. The time is read in GMT, through the same formats as getTimeFormat.
      */
-    public static String formatTime(Date search, boolean useTwentyFourHoursFormat) {
-        if (search == null) {
+    public static String formatTime(Date time, boolean useTwentyFourHoursFormat) {
+        if (time == null) {
             return null;
         }
         if (useTwentyFourHoursFormat) {
-            return TaskDisplayUtil.getTimeFormat(true).format(search);
+            return TaskDisplayUtil.getTimeFormat(true).format(time);
         } else {
-            return TaskDisplayUtil.getTimeFormat(false).format(search);
+            return TaskDisplayUtil.getTimeFormat(false).format(time);
         }
     }
 

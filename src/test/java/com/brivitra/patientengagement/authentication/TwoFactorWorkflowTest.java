@@ -166,7 +166,7 @@ public class TwoFactorWorkflowTest {
             awaitText(twoFactor, R.id.wp_two_factor_message, R.string.wp_two_factor_code_sent_email);
             assertFalse(AuthenticationUtil.isLoggedIn());
 
-            ((TextView) twoFactor.findViewById(R.id.wp_two_factor_trust)).performClick();
+            twoFactor.findViewById(R.id.wp_two_factor_trust).performClick();
             ((EditText) twoFactor.findViewById(R.id.wp_two_factor_code)).setText(TwoFactor.lastSentCode());
             twoFactor.findViewById(R.id.wp_two_factor_button).performClick();
             awaitFinishing(twoFactor);

@@ -69,12 +69,12 @@ public class TestResultsComponentAPITest {
         LibraryTestRule.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                RecyclerView list = (RecyclerView) activity.findViewById(R.id.wp_testresults_list);
+                RecyclerView list = activity.findViewById(R.id.wp_testresults_list);
                 return list != null && list.getAdapter().getItemCount() == rows;
             }
         });
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return (RecyclerView) activity.findViewById(R.id.wp_testresults_list);
+        return activity.findViewById(R.id.wp_testresults_list);
     }
 
     private static void scrollToEnd(RecyclerView list) {

@@ -59,13 +59,13 @@ public class TestResultsFragment extends Fragment implements TestResultListener 
     }
 
     private PatientContext getPatientContext() {
-        return getArguments() == null ? null : (PatientContext) getArguments().getParcelable(KEY_PATIENT_CONTEXT);
+        return getArguments() == null ? null : getArguments().getParcelable(KEY_PATIENT_CONTEXT);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wp_testresults_fragment, container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.wp_testresults_list);
+        RecyclerView list = view.findViewById(R.id.wp_testresults_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new TestResultsAdapter(getPatientContext(), new ArrayList<TestResult>(), getOrigin(), false);
         adapter.setListener(this);

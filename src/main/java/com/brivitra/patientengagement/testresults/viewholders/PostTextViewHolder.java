@@ -17,7 +17,7 @@ public class PostTextViewHolder extends RecyclerView.ViewHolder {
 
     public PostTextViewHolder(View itemView) {
         super(itemView);
-        postTextView = (TextView)itemView.findViewById(R.id.wp_testresults_posttext);
+        postTextView = itemView.findViewById(R.id.wp_testresults_posttext);
     }
 
     public void setPostText(String postText) {

@@ -21,8 +21,8 @@ public class PreTextViewHolder extends RecyclerView.ViewHolder {
 
     public PreTextViewHolder(View itemView) {
         super(itemView);
-        preTextView = (TextView)itemView.findViewById(R.id.wp_testresults_pretext);
-        showMoreButton = (Button)itemView.findViewById(R.id.wp_testresults_pretext_showmorebutton);
+        preTextView = itemView.findViewById(R.id.wp_testresults_pretext);
+        showMoreButton = itemView.findViewById(R.id.wp_testresults_pretext_showmorebutton);
     }
 
     /**

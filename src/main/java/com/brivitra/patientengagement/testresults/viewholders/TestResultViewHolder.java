@@ -42,13 +42,13 @@ public class TestResultViewHolder extends RecyclerView.ViewHolder {
         this.resultRow = rootView;
         this.separatorView = rootView.findViewById(R.id.wp_testresultslistitem_separator);
         this.readView = rootView.findViewById(R.id.wp_testresultslistitem_read);
-        this.titleView = (TextView) rootView.findViewById(R.id.wp_testresultslistitem_title);
-        this.abnormalIcon = (ImageView) rootView.findViewById(R.id.wp_testresultslistitem_abnormal);
-        this.externalDataIcon = (ImageView) rootView.findViewById(R.id.wp_external_data_icon);
-        this.subtitleView = (TextView) rootView.findViewById(R.id.wp_testresultslistitem_subtitle);
-        this.dateView = (TextView) rootView.findViewById(R.id.wp_testresultslistitem_date);
-        this.photoView = (ProviderImageView) rootView.findViewById(R.id.wp_testresultslistitem_photo);
-        this.previewBodyView = (TextView) rootView.findViewById(R.id.wp_testresultslistitem_previewbody);
+        this.titleView = rootView.findViewById(R.id.wp_testresultslistitem_title);
+        this.abnormalIcon = rootView.findViewById(R.id.wp_testresultslistitem_abnormal);
+        this.externalDataIcon = rootView.findViewById(R.id.wp_external_data_icon);
+        this.subtitleView = rootView.findViewById(R.id.wp_testresultslistitem_subtitle);
+        this.dateView = rootView.findViewById(R.id.wp_testresultslistitem_date);
+        this.photoView = rootView.findViewById(R.id.wp_testresultslistitem_photo);
+        this.previewBodyView = rootView.findViewById(R.id.wp_testresultslistitem_previewbody);
     }
 
     public void bind(final TestResult testResult, PatientContext patientContext, int position, final TestResultListener listener) {

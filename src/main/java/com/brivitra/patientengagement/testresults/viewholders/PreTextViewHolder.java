@@ -45,8 +45,7 @@ public class PreTextViewHolder extends RecyclerView.ViewHolder {
 
         // Truncation can only be measured after layout, so visibility and click handling are
         // decided in the layout callback.
-        ViewTreeObserver vto = preTextView.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        preTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Once is enough for this bind; the next bind adds its own.

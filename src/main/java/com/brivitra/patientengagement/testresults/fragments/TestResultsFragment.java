@@ -152,8 +152,8 @@ public class TestResultsFragment extends Fragment implements TestResultListener 
      * "Show more" of the pretext: the whole text.
      */
     @Override
-    public void onLinkSelected(String name) {
-        showAlert(null, name);
+    public void onLinkSelected(String text) {
+        showAlert(null, text);
     }
 
     /**

@@ -8,6 +8,6 @@ import com.brivitra.patientengagement.testresults.models.TestResult;
  */
 public interface TestResultListener {
     void onResultSelected(TestResult testResult);
-    void onLinkSelected(String name);
+    void onLinkSelected(String text);
     void onLoadMore();
 }

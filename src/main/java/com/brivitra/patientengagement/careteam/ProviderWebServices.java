@@ -70,7 +70,7 @@ public class ProviderWebServices {
         }
 
         @Override
-        public IWebService<ProviderWebService.EncounterProvidersResponse> getEncounterProviders(EncounterContext encounterContext, String nowEncoutnerCSN,
+        public IWebService<ProviderWebService.EncounterProvidersResponse> getEncounterProviders(EncounterContext encounterContext, String nowEncounterCSN,
                                                          String nowEncounterUCI, boolean shouldGetRTLSProviders) {
             IWebService<ProviderWebService.EncounterProvidersResponse> webService = new WebService<>();
             Uri.Builder builder = new Uri.Builder();
@@ -98,15 +98,14 @@ public class ProviderWebServices {
             webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceId());
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ProviderWebService.EncounterProvidersResponse.class, encounterContext));
-            // The wire name is "NowEncounterCSN"; only the argument is named nowEncoutnerCSN.
-            webService.addParameter("NowEncounterCSN", nowEncoutnerCSN);
+            webService.addParameter("NowEncounterCSN", nowEncounterCSN);
             webService.addParameter("NowEncounterUCI", nowEncounterUCI);
             webService.addParameter("ShouldGetRTLSProviders", shouldGetRTLSProviders);
             return webService;
         }
 
         @Override
-        public IWebService<ProviderWebService.EncounterProvidersLegacyResponse> getEncounterProvidersLegacy(EncounterContext encounterContext, String nowEncoutnerCSN,
+        public IWebService<ProviderWebService.EncounterProvidersLegacyResponse> getEncounterProvidersLegacy(EncounterContext encounterContext, String nowEncounterCSN,
                                                                String nowEncounterUCI, boolean shouldGetRTLSProviders) {
             IWebService<ProviderWebService.EncounterProvidersLegacyResponse> webService = new WebService<>();
             Uri.Builder builder = new Uri.Builder();
@@ -131,14 +130,14 @@ public class ProviderWebServices {
             webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceId());
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ProviderWebService.EncounterProvidersLegacyResponse.class, encounterContext));
-            webService.addParameter("NowEncounterCSN", nowEncoutnerCSN);
+            webService.addParameter("NowEncounterCSN", nowEncounterCSN);
             webService.addParameter("NowEncounterUCI", nowEncounterUCI);
             webService.addParameter("ShouldGetRTLSProviders", shouldGetRTLSProviders);
             return webService;
         }
 
         @Override
-        public IWebService<ProviderWebService.ProviderBioDetailsResponse> getProviderBioDetails(EncounterContext encounterContext, String nowEncoutnerCSN, String nowEncounterUCI, String providerId) {
+        public IWebService<ProviderWebService.ProviderBioDetailsResponse> getProviderBioDetails(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, String providerId) {
             IWebService<ProviderWebService.ProviderBioDetailsResponse> webService = new WebService<>();
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -163,14 +162,14 @@ public class ProviderWebServices {
             webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceId());
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ProviderWebService.ProviderBioDetailsResponse.class, encounterContext));
-            webService.addParameter("NowEncounterCSN", nowEncoutnerCSN);
+            webService.addParameter("NowEncounterCSN", nowEncounterCSN);
             webService.addParameter("NowEncounterUCI", nowEncounterUCI);
             webService.addParameter("ProviderID", providerId);
             return webService;
         }
 
         @Override
-        public IWebService<ProviderWebService.ProviderBioDetailsResponse> getProviderBioDetailsLegacy(EncounterContext encounterContext, String nowEncoutnerCSN, String nowEncounterUCI, String providerId) {
+        public IWebService<ProviderWebService.ProviderBioDetailsResponse> getProviderBioDetailsLegacy(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, String providerId) {
             IWebService<ProviderWebService.ProviderBioDetailsResponse> webService = new WebService<>();
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -197,7 +196,7 @@ public class ProviderWebServices {
             webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceId());
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ProviderWebService.ProviderBioDetailsResponse.class, encounterContext));
-            webService.addParameter("NowEncounterCSN", nowEncoutnerCSN);
+            webService.addParameter("NowEncounterCSN", nowEncounterCSN);
             webService.addParameter("NowEncounterUCI", nowEncounterUCI);
             webService.addParameter("ProviderID", providerId);
             return webService;

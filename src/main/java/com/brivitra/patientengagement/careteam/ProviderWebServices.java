@@ -43,7 +43,7 @@ public class ProviderWebServices {
             // A null or blank patient URL falls back to the default Interconnect URL.
             String baseUrl = (patientContext != null && patientContext.getPatient() != null) ? patientContext.getPatient().getUrl(UrlType.Interconnect) : null;
             // Fall back to the default Interconnect URL when the patient has none
-            builder.encodedPath((StringUtils.isBlank((CharSequence) baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2016");
+            builder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2016");
             // Without a patient index no endpoint segment is added, and the request targets the
             // versioned base alone.
             if (patientContext != null && (patientContext.getPatient() instanceof IPEPatientIndex)) {
@@ -80,11 +80,11 @@ public class ProviderWebServices {
                 if (encounterContext.getEncounter() != null) {
                     baseUrl = encounterContext.getEncounter().getUrl(UrlType.Interconnect);
                 }
-                if (StringUtils.isBlank((CharSequence) baseUrl) && encounterContext.getPatient() != null) {
+                if (StringUtils.isBlank(baseUrl) && encounterContext.getPatient() != null) {
                     baseUrl = encounterContext.getPatient().getUrl(UrlType.Interconnect);
                 }
             }
-            builder.encodedPath((StringUtils.isBlank((CharSequence) baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2019");
+            builder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2019");
             if (encounterContext != null && (encounterContext.getPatient() instanceof IPEPatientIndex)) {
                 builder.appendEncodedPath(((IPEPatientIndex) encounterContext.getPatient()).getIndex() + "/ClinicalInfo/GetEncounterSpecificProviders");
             }
@@ -114,11 +114,11 @@ public class ProviderWebServices {
                 if (encounterContext.getEncounter() != null) {
                     baseUrl = encounterContext.getEncounter().getUrl(UrlType.Interconnect);
                 }
-                if (StringUtils.isBlank((CharSequence) baseUrl) && encounterContext.getPatient() != null) {
+                if (StringUtils.isBlank(baseUrl) && encounterContext.getPatient() != null) {
                     baseUrl = encounterContext.getPatient().getUrl(UrlType.Interconnect);
                 }
             }
-            builder.encodedPath((StringUtils.isBlank((CharSequence) baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2018");
+            builder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2018");
             if (encounterContext != null && (encounterContext.getPatient() instanceof IPEPatientIndex)) {
                 builder.appendEncodedPath(((IPEPatientIndex) encounterContext.getPatient()).getIndex() + "/ClinicalInfo/GetEncounterSpecificProviders");
             }
@@ -145,11 +145,11 @@ public class ProviderWebServices {
                 if (encounterContext.getEncounter() != null) {
                     baseUrl = encounterContext.getEncounter().getUrl(UrlType.Interconnect);
                 }
-                if (StringUtils.isBlank((CharSequence) baseUrl) && encounterContext.getPatient() != null) {
+                if (StringUtils.isBlank(baseUrl) && encounterContext.getPatient() != null) {
                     baseUrl = encounterContext.getPatient().getUrl(UrlType.Interconnect);
                 }
             }
-            builder.encodedPath((StringUtils.isBlank((CharSequence) baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2019");
+            builder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2019");
             if (encounterContext != null && (encounterContext.getPatient() instanceof IPEPatientIndex)) {
                 builder.appendEncodedPath(((IPEPatientIndex) encounterContext.getPatient()).getIndex()
                         + "/ClinicalInfo/GetEncounterSpecificProviderBioDetails");
@@ -177,11 +177,11 @@ public class ProviderWebServices {
                 if (encounterContext.getEncounter() != null) {
                     baseUrl = encounterContext.getEncounter().getUrl(UrlType.Interconnect);
                 }
-                if (StringUtils.isBlank((CharSequence) baseUrl) && encounterContext.getPatient() != null) {
+                if (StringUtils.isBlank(baseUrl) && encounterContext.getPatient() != null) {
                     baseUrl = encounterContext.getPatient().getUrl(UrlType.Interconnect);
                 }
             }
-            builder.encodedPath((StringUtils.isBlank((CharSequence) baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2018");
+            builder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2018");
             if (encounterContext != null && (encounterContext.getPatient() instanceof IPEPatientIndex)) {
                 builder.appendEncodedPath(((IPEPatientIndex) encounterContext.getPatient()).getIndex()
                         + "/ClinicalInfo/GetEncounterSpecificProviderBioDetails");

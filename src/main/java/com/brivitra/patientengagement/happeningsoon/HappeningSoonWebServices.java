@@ -60,7 +60,6 @@ public class HappeningSoonWebServices {
         @Override
         public IWebService<InpatientScheduleResponse> getInpatientSchedule(EncounterContext context, String csn, String uci, Date startDate, Date endDate) {
             IWebService<InpatientScheduleResponse> upcomingItemsService = new WebService<>();
-            String serviceUrl;
 
             Uri.Builder builder = new Uri.Builder();
             // Base URL order: the encounter's Interconnect URL, then the patient's, then the
@@ -96,9 +95,8 @@ public class HappeningSoonWebServices {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
                 builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientSchedule");
             }
-            serviceUrl = builder.build().toString();
 
-            upcomingItemsService.setUrl(serviceUrl);
+            upcomingItemsService.setUrl(builder.build().toString());
             upcomingItemsService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             // From here on the context and its user are used without null checks, so callers must
             // pass a context with a user.
@@ -127,7 +125,6 @@ public class HappeningSoonWebServices {
             // getInpatientSchedule; this method differs only in its path, response type and an
             // EventID parameter in place of the date range.
             IWebService<AppointmentEventDetailsResponse> appointmentDetailsService = new WebService<>();
-            String serviceUrl;
 
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -156,9 +153,8 @@ public class HappeningSoonWebServices {
                 // Without an IPEPatientIndex patient this path is left off entirely.
                 builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientAppointmentEventDetails");
             }
-            serviceUrl = builder.build().toString();
 
-            appointmentDetailsService.setUrl(serviceUrl);
+            appointmentDetailsService.setUrl(builder.build().toString());
             appointmentDetailsService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             appointmentDetailsService.setAuthorization("MyChart " +
                     context.getUser().getToken(TokenType.MyChart));
@@ -177,7 +173,6 @@ public class HappeningSoonWebServices {
             // Built the same way as the appointment request, with its own path,
             // MedAdminEventDetailsResponse parsing and the same CSN, UCI and EventID parameters.
             IWebService<MedAdminEventDetailsResponse> medAdminDetailsService = new WebService<>();
-            String serviceUrl;
 
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -205,9 +200,8 @@ public class HappeningSoonWebServices {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
                 builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientMedAdminEventDetails");
             }
-            serviceUrl = builder.build().toString();
 
-            medAdminDetailsService.setUrl(serviceUrl);
+            medAdminDetailsService.setUrl(builder.build().toString());
             medAdminDetailsService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             medAdminDetailsService.setAuthorization("MyChart " +
                     context.getUser().getToken(TokenType.MyChart));
@@ -226,7 +220,6 @@ public class HappeningSoonWebServices {
             // Built the same way as the appointment request; only the path and the
             // SurgeryEventDetailsResponse type differ.
             IWebService<SurgeryEventDetailsResponse> surgeryDetailsService = new WebService<>();
-            String serviceUrl;
 
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -254,9 +247,8 @@ public class HappeningSoonWebServices {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
                 builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientSurgeryEventDetails");
             }
-            serviceUrl = builder.build().toString();
 
-            surgeryDetailsService.setUrl(serviceUrl);
+            surgeryDetailsService.setUrl(builder.build().toString());
             surgeryDetailsService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             surgeryDetailsService.setAuthorization("MyChart " +
                     context.getUser().getToken(TokenType.MyChart));
@@ -275,7 +267,6 @@ public class HappeningSoonWebServices {
             // Built the same way as the appointment request; only the path and the
             // TaskEventDetailsResponse type differ.
             IWebService<TaskEventDetailsResponse> taskDetailsService = new WebService<>();
-            String serviceUrl;
 
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -303,9 +294,8 @@ public class HappeningSoonWebServices {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
                 builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientTaskEventDetails");
             }
-            serviceUrl = builder.build().toString();
 
-            taskDetailsService.setUrl(serviceUrl);
+            taskDetailsService.setUrl(builder.build().toString());
             taskDetailsService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             taskDetailsService.setAuthorization("MyChart " +
                     context.getUser().getToken(TokenType.MyChart));
@@ -324,7 +314,6 @@ public class HappeningSoonWebServices {
             // Built the same way as the appointment request; only the path and the
             // UserEventDetailsResponse type differ.
             IWebService<UserEventDetailsResponse> userDetailsService = new WebService<>();
-            String serviceUrl;
 
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -352,9 +341,8 @@ public class HappeningSoonWebServices {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
                 builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientUserEventDetails");
             }
-            serviceUrl = builder.build().toString();
 
-            userDetailsService.setUrl(serviceUrl);
+            userDetailsService.setUrl(builder.build().toString());
             userDetailsService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             userDetailsService.setAuthorization("MyChart " +
                     context.getUser().getToken(TokenType.MyChart));

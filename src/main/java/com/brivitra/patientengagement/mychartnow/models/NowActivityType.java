@@ -397,8 +397,7 @@ public enum NowActivityType {
             return null;
         }
 
-        NowActivityType[] allEnums = values();
-        for (NowActivityType enumValue: allEnums) {
+        for (NowActivityType enumValue: values()) {
             String descriptor = getFeatureActivityDescriptor(enumValue);
             if (descriptor != null && descriptor.equalsIgnoreCase(featureActivityText)) {
                 return enumValue;

@@ -309,8 +309,7 @@ public enum NowContextType {
         if (StringUtils.isBlank(key)) {
             return null;
         }
-        NowContextType[] allValues = values();
-        for (NowContextType oneValue: allValues) {
+        for (NowContextType oneValue: values()) {
             if (key.equals(getStringFromValue(oneValue))) {
                 return oneValue;
             }

@@ -208,7 +208,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
             case 1:
                 // Result codes 1 and 2 both persist the dismissal. Any result clears the flag, so
                 // a later load can show the message again unless it was dismissed.
-                if (resultCode == 1 || resultCode == 2) {
+                if (resultCode == WelcomeMessageDialog.RESULT_DISMISSED || resultCode == 2) {
                     dismissWelcomeMessage();
                 }
                 welcomeMessageShown = false;

@@ -98,7 +98,7 @@ public class EducationTitlesViewModel extends ViewModel {
                         }
                     }
                 })
-                .execute2();
+                .execute();
     }
 
     private void fetchEncounterTitles(final EncounterContext encounterContext) {
@@ -132,6 +132,6 @@ public class EducationTitlesViewModel extends ViewModel {
                         }
                     }
                 })
-                .execute2();
+                .execute();
     }
 }

@@ -56,9 +56,9 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         IWebService webService = TwoFactorWebServices.getInstance().getTwoFactorInfo(userContext, false);
         webService.setCompleteListener(onCompleteListener);
         webService.setErrorListener(onErrorListener);
-        // Both listeners are attached before execute2, so they are already in place when the
+        // Both listeners are attached before execute, so they are already in place when the
         // request runs.
-        webService.execute2();
+        webService.execute();
 
     }
 

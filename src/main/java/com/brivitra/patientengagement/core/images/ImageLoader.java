@@ -210,7 +210,7 @@ public class ImageLoader {
                     });
                     // Runs the same request object again, now with the decoding processor and the
                     // new listener.
-                    webService.execute2();
+                    webService.execute();
                 } else {
                     listener.onLoadFailed();
                 }
@@ -224,7 +224,7 @@ public class ImageLoader {
                 listener.onLoadFailed();
             }
         });
-        webService.execute2();
+        webService.execute();
     }
 
     private static void loadProviderPhoto(final Context context, IProviderImageDataSource source, final PatientContext patientContext, final ILoadingListener listener) {
@@ -255,7 +255,7 @@ public class ImageLoader {
                         listener.onLoadFailed();
                     }
                 })
-                .execute2();
+                .execute();
     }
 
     /**

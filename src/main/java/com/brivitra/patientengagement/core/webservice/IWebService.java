@@ -32,6 +32,4 @@ public interface IWebService<T> {
      * Sends the request; the result or the error reaches the listeners on the main thread.
      */
     void execute();
-
-    void execute2();
 }

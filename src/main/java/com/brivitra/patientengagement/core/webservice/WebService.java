@@ -89,11 +89,6 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public void execute2() {
-        execute();
-    }
-
-    @Override
     public IWebService<T> addParameter(String key, Object value) {
         parameters.put(key, value);
         return this;

@@ -57,9 +57,9 @@ public class TwoFactorWebServices {
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             // The authorization value is the literal scheme "MyChart", one space, then the
             // session's MyChart token.
-            webService.setAuthorization("MyChart " + userContext.getSession().getToken(TokenType.MyChart));
-            webService.addHeader("X-Epic-Locale", userContext.getSession().getLocale());
-            webService.addHeader("X-Epic-DeviceID", userContext.getSession().getDeviceId());
+            webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+            webService.addHeader("X-Epic-Locale", userContext.getUser().getLocale());
+            webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceId());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, SendCodeResponse.class, userContext));
@@ -84,9 +84,9 @@ public class TwoFactorWebServices {
             webService.setUrl(builder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            webService.setAuthorization("MyChart " + userContext.getSession().getToken(TokenType.MyChart));
-            webService.addHeader("X-Epic-Locale", userContext.getSession().getLocale());
-            webService.addHeader("X-Epic-DeviceID", userContext.getSession().getDeviceId());
+            webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+            webService.addHeader("X-Epic-Locale", userContext.getUser().getLocale());
+            webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceId());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, SendCodeResponse.class, userContext));
@@ -108,9 +108,9 @@ public class TwoFactorWebServices {
             webService.setUrl(builder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            webService.setAuthorization("MyChart " + userContext.getSession().getToken(TokenType.MyChart));
-            webService.addHeader("X-Epic-Locale", userContext.getSession().getLocale());
-            webService.addHeader("X-Epic-DeviceID", userContext.getSession().getDeviceId());
+            webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+            webService.addHeader("X-Epic-Locale", userContext.getUser().getLocale());
+            webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceId());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ValidateCodeResponse.class, userContext));
@@ -134,9 +134,9 @@ public class TwoFactorWebServices {
             webService.setUrl(builder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            webService.setAuthorization("MyChart " + userContext.getSession().getToken(TokenType.MyChart));
-            webService.addHeader("X-Epic-Locale", userContext.getSession().getLocale());
-            webService.addHeader("X-Epic-DeviceID", userContext.getSession().getDeviceId());
+            webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+            webService.addHeader("X-Epic-Locale", userContext.getUser().getLocale());
+            webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceId());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ValidateCodeResponse.class, userContext));
@@ -158,9 +158,9 @@ public class TwoFactorWebServices {
             builder.appendEncodedPath("TwoFactorAuthentication/GetInfo");
             webService.setUrl(builder.build().toString());
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            webService.setAuthorization("MyChart " + userContext.getSession().getToken(TokenType.MyChart));
-            webService.addHeader("X-Epic-Locale", userContext.getSession().getLocale());
-            webService.addHeader("X-Epic-DeviceID", userContext.getSession().getDeviceId());
+            webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+            webService.addHeader("X-Epic-Locale", userContext.getUser().getLocale());
+            webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceId());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, TwoFactorInfo.class, userContext));
@@ -182,9 +182,9 @@ public class TwoFactorWebServices {
             webService.setUrl(builder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            webService.setAuthorization("MyChart " + userContext.getSession().getToken(TokenType.MyChart));
-            webService.addHeader("X-Epic-Locale", userContext.getSession().getLocale());
-            webService.addHeader("X-Epic-DeviceID", userContext.getSession().getDeviceId());
+            webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+            webService.addHeader("X-Epic-Locale", userContext.getUser().getLocale());
+            webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceId());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, TwoFactorResult.class, userContext));
@@ -210,9 +210,9 @@ public class TwoFactorWebServices {
             builder.appendEncodedPath("TwoFactorAuthentication/UpdateOptInStatus");
             webService.setUrl(builder.build().toString());
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            webService.setAuthorization("MyChart " + userContext.getSession().getToken(TokenType.MyChart));
-            webService.addHeader("X-Epic-Locale", userContext.getSession().getLocale());
-            webService.addHeader("X-Epic-DeviceID", userContext.getSession().getDeviceId());
+            webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+            webService.addHeader("X-Epic-Locale", userContext.getUser().getLocale());
+            webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceId());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, TwoFactorModels.class, userContext));

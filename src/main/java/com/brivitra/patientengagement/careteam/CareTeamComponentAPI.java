@@ -26,11 +26,11 @@ public class CareTeamComponentAPI implements ICareTeamComponentAPI {
 
         // Checks run in a fixed order and the first failure decides the result: missing context
         // first, then the patient security point, then server support for clinical info.
-        if (patientContext == null || patientContext.getPatient() == null || patientContext.getServer() == null) {
+        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
         } else if (!patientContext.getPatient().hasSecurityPoint("ProviderWidgetList")) {
             return ComponentAccessResult.MISSING_SECURITY;
-        } else if (!patientContext.getServer().isFeatureAvailable(SupportedFeature.CLINICAL_INFO)) {
+        } else if (!patientContext.getOrganization().isFeatureAvailable(SupportedFeature.CLINICAL_INFO)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         } else {
             return ComponentAccessResult.ACCESS_ALLOWED;
@@ -49,11 +49,11 @@ public class CareTeamComponentAPI implements ICareTeamComponentAPI {
         // An encounter is required here as well as patient and server, so a patient-only context
         // counts as not authenticated.
         if (encounterContext == null || encounterContext.getPatient() == null
-                || encounterContext.getServer() == null || encounterContext.getEncounter() == null) {
+                || encounterContext.getOrganization() == null || encounterContext.getEncounter() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
         } else if (encounterContext.getPatient().hasSecurityPoint("DENYBedsideCareTeam")) {
             return ComponentAccessResult.MISSING_SECURITY;
-        } else if (!encounterContext.getServer().isFeatureAvailable(SupportedFeature.TREATMENT_TEAM)) {
+        } else if (!encounterContext.getOrganization().isFeatureAvailable(SupportedFeature.TREATMENT_TEAM)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         } else {
             return ComponentAccessResult.ACCESS_ALLOWED;

@@ -17,11 +17,11 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
     public ComponentAccessResult getPatientAccessStatus(PatientContext patientContext) {
         // A null context, patient or organization context counts as not signed in. This check runs
         // first so the later checks never dereference null.
-        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganizationContext() == null) {
+        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
         } else if (patientContext.getPatient().hasSecurityPoint("DENYBEDSIDERESULTS")) {
             return ComponentAccessResult.MISSING_SECURITY;
-        } else if (!patientContext.getOrganizationContext().isFeatureSupported(SupportedFeature.TEST_RESULTS)) {
+        } else if (!patientContext.getOrganization().isFeatureSupported(SupportedFeature.TEST_RESULTS)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         }
         return ComponentAccessResult.ACCESS_ALLOWED;
@@ -29,7 +29,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
 
     @Override
     public ComponentAccessResult getResultsAccessStatus(PatientContext patientContext) {
-        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganizationContext() == null) {
+        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
         } else if (!patientContext.getPatient().hasSecurityPoint("LABS")) {
             return ComponentAccessResult.MISSING_SECURITY;

@@ -56,9 +56,9 @@ public class GeneratedInlineEducationWebServiceAPI {
             }
             service.setUrl(uriBuilder.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            service.setAuthorization("MyChart " + context.getSession().getToken(TokenType.MyChart));
-            service.addHeader("X-Epic-Locale", context.getSession().getLocale());
-            service.addHeader("X-Epic-DeviceID", context.getSession().getDeviceId());
+            service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
+            service.addHeader("X-Epic-Locale", context.getUser().getLocale());
+            service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceId());
 
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
 
@@ -90,9 +90,9 @@ public class GeneratedInlineEducationWebServiceAPI {
             }
             service.setUrl(uriBuilder.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            service.setAuthorization("MyChart " + context.getSession().getToken(TokenType.MyChart));
-            service.addHeader("X-Epic-Locale", context.getSession().getLocale());
-            service.addHeader("X-Epic-DeviceID", context.getSession().getDeviceId());
+            service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
+            service.addHeader("X-Epic-Locale", context.getUser().getLocale());
+            service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceId());
 
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
 

@@ -56,9 +56,9 @@ public class GeneratedWebSessionWebServiceAPI {
             }
             service.setUrl(uriBuilder.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            service.setAuthorization("MyChart " + context.getSession().getToken(TokenType.MyChart));
-            service.addHeader("X-Epic-Locale", context.getSession().getLocale());
-            service.addHeader("X-Epic-DeviceID", context.getSession().getDeviceId());
+            service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
+            service.addHeader("X-Epic-Locale", context.getUser().getLocale());
+            service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceId());
 
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
 
@@ -87,9 +87,9 @@ public class GeneratedWebSessionWebServiceAPI {
 
             service.setUrl(uriBuilder.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            service.setAuthorization("MyChart " + context.getSession().getToken(TokenType.MyChart));
-            service.addHeader("X-Epic-Locale", context.getSession().getLocale());
-            service.addHeader("X-Epic-DeviceID", context.getSession().getDeviceId());
+            service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
+            service.addHeader("X-Epic-Locale", context.getUser().getLocale());
+            service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceId());
 
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
 
@@ -120,9 +120,9 @@ public class GeneratedWebSessionWebServiceAPI {
 
             service.setUrl(uriBuilder.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            service.setAuthorization("MyChart " + context.getSession().getToken(TokenType.MyChart));
-            service.addHeader("X-Epic-Locale", context.getSession().getLocale());
-            service.addHeader("X-Epic-DeviceID", context.getSession().getDeviceId());
+            service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
+            service.addHeader("X-Epic-Locale", context.getUser().getLocale());
+            service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceId());
 
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
 
@@ -148,9 +148,9 @@ public class GeneratedWebSessionWebServiceAPI {
 
             service.setUrl(uriBuilder.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            service.setAuthorization("MyChart " + context.getSession().getToken(TokenType.MyChart));
-            service.addHeader("X-Epic-Locale", context.getSession().getLocale());
-            service.addHeader("X-Epic-DeviceID", context.getSession().getDeviceId());
+            service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
+            service.addHeader("X-Epic-Locale", context.getUser().getLocale());
+            service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceId());
 
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
 

@@ -55,10 +55,6 @@ public class ContextProvider {
         }
     }
 
-    public OrganizationContext getSessionContext() {
-        return getOrganizationContext();
-    }
-
     /**
      * Retrieve the {@link UserContext} for the supplied organization and user
      * @param organization The organization

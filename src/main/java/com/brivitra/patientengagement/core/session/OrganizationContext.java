@@ -33,18 +33,6 @@ public class OrganizationContext implements Parcelable {
         return ContextProvider.getInstance().findOrganization(organizationId);
     }
 
-    public IPEOrganization getServer() {
-        return getOrganization();
-    }
-
-    public IPEOrganization getFeatures() {
-        return getOrganization();
-    }
-
-    public IPEOrganization getOrganizationContext() {
-        return getOrganization();
-    }
-
     @Override
     public boolean equals(Object o) {
         if (o == null) {

@@ -49,10 +49,6 @@ public class UserContext extends OrganizationContext implements Parcelable {
         }
     }
 
-    public IPEUser getSession() {
-        return getUser();
-    }
-
     @Override
     public boolean equals(Object o) {
         if (o == null) {

@@ -88,8 +88,8 @@ public enum NowActivityType {
             String customString = "";
             // The organization's custom label wins when it is set. With no session, no
             // organization or a blank value, the bundled string is used instead.
-            if (ContextProvider.getInstance().getSessionContext() != null && ContextProvider.getInstance().getSessionContext().getOrganization() != null) {
-                customString = ContextProvider.getInstance().getSessionContext().getOrganization().getCustomString(context, IPEOrganization.OrganizationCustomString.Medications);
+            if (ContextProvider.getInstance().getOrganizationContext() != null && ContextProvider.getInstance().getOrganizationContext().getOrganization() != null) {
+                customString = ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(context, IPEOrganization.OrganizationCustomString.Medications);
             }
             if (StringUtils.isBlank(customString)) {
                return context.getResources().getString(R.string.wp_now_activity_name_medications);
@@ -218,8 +218,8 @@ public enum NowActivityType {
         public String getDefaultName(Context context) {
             String customString = "";
             // Same rule as Medications, using the TestResults custom string.
-            if (ContextProvider.getInstance().getSessionContext() != null && ContextProvider.getInstance().getSessionContext().getOrganization() != null) {
-                customString = ContextProvider.getInstance().getSessionContext().getOrganization().getCustomString(context, IPEOrganization.OrganizationCustomString.TestResults);
+            if (ContextProvider.getInstance().getOrganizationContext() != null && ContextProvider.getInstance().getOrganizationContext().getOrganization() != null) {
+                customString = ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(context, IPEOrganization.OrganizationCustomString.TestResults);
             }
             if (StringUtils.isBlank(customString)) {
                 return context.getResources().getString(R.string.wp_now_activity_name_results);

@@ -36,7 +36,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
      */
     @Override
     public ComponentAccessResult getAccessStatus(PatientContext patientContext) {
-        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganizationContext() == null) {
+        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
         }
         // Security blocks access only when all four checks fail. Any one of them passing is enough
@@ -46,7 +46,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
                 && !TaskDisplayUtil.hasToDoAccessSecurity(patientContext)) {
             return ComponentAccessResult.MISSING_SECURITY;
         }
-        if (!patientContext.getOrganizationContext().supportsFeature(SupportedFeature.TO_DO)) {
+        if (!patientContext.getOrganization().supportsFeature(SupportedFeature.TO_DO)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         }
         return ComponentAccessResult.ACCESS_ALLOWED;

@@ -46,7 +46,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public boolean isTwoFactorOptInSupported(UserContext userContext) {
-        return userContext.getOrganization().isFeatureAvailable(SupportedFeature.TWO_FACTOR_OPT_IN);
+        return userContext.getOrganization().supportsFeature(SupportedFeature.TWO_FACTOR_OPT_IN);
     }
 
     @Override

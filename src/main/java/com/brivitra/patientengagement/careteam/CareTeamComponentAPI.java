@@ -30,7 +30,7 @@ public class CareTeamComponentAPI implements ICareTeamComponentAPI {
             return ComponentAccessResult.NOT_AUTHENTICATED;
         } else if (!patientContext.getPatient().hasSecurityPoint("ProviderWidgetList")) {
             return ComponentAccessResult.MISSING_SECURITY;
-        } else if (!patientContext.getOrganization().isFeatureAvailable(SupportedFeature.CLINICAL_INFO)) {
+        } else if (!patientContext.getOrganization().supportsFeature(SupportedFeature.CLINICAL_INFO)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         } else {
             return ComponentAccessResult.ACCESS_ALLOWED;
@@ -53,7 +53,7 @@ public class CareTeamComponentAPI implements ICareTeamComponentAPI {
             return ComponentAccessResult.NOT_AUTHENTICATED;
         } else if (encounterContext.getPatient().hasSecurityPoint("DENYBedsideCareTeam")) {
             return ComponentAccessResult.MISSING_SECURITY;
-        } else if (!encounterContext.getOrganization().isFeatureAvailable(SupportedFeature.TREATMENT_TEAM)) {
+        } else if (!encounterContext.getOrganization().supportsFeature(SupportedFeature.TREATMENT_TEAM)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         } else {
             return ComponentAccessResult.ACCESS_ALLOWED;

@@ -21,7 +21,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
             return ComponentAccessResult.NOT_AUTHENTICATED;
         } else if (patientContext.getPatient().hasSecurityPoint("DENYBEDSIDERESULTS")) {
             return ComponentAccessResult.MISSING_SECURITY;
-        } else if (!patientContext.getOrganization().isFeatureSupported(SupportedFeature.TEST_RESULTS)) {
+        } else if (!patientContext.getOrganization().supportsFeature(SupportedFeature.TEST_RESULTS)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         }
         return ComponentAccessResult.ACCESS_ALLOWED;

@@ -58,7 +58,7 @@ public class CareTeamFragment extends Fragment {
     void loadProviders() {
         EncounterContext encounterContext = getEncounterContext();
         IPEEncounter encounter = encounterContext.getEncounter();
-        if (encounterContext.getOrganization().isFeatureAvailable(SupportedFeature.TREATMENT_TEAM_2019)) {
+        if (encounterContext.getOrganization().supportsFeature(SupportedFeature.TREATMENT_TEAM_2019)) {
             load(ProviderWebServices.getInstance().getEncounterProviders(encounterContext, encounter.getCsn(), encounter.getUci(), false));
         } else {
             load(ProviderWebServices.getInstance().getEncounterProvidersLegacy(encounterContext, encounter.getCsn(), encounter.getUci(), false));

@@ -45,7 +45,7 @@ public class ProviderBioFragment extends Fragment {
         final EncounterContext encounterContext = getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT);
         String providerId = getArguments().getString(KEY_PROVIDER_ID);
         IPEEncounter encounter = encounterContext.getEncounter();
-        IWebService<ProviderWebService.ProviderBioDetailsResponse> webService = encounterContext.getOrganization().isFeatureAvailable(SupportedFeature.TREATMENT_TEAM_2019)
+        IWebService<ProviderWebService.ProviderBioDetailsResponse> webService = encounterContext.getOrganization().supportsFeature(SupportedFeature.TREATMENT_TEAM_2019)
                 ? ProviderWebServices.getInstance().getProviderBioDetails(encounterContext, encounter.getCsn(), encounter.getUci(), providerId)
                 : ProviderWebServices.getInstance().getProviderBioDetailsLegacy(encounterContext, encounter.getCsn(), encounter.getUci(), providerId);
         webService.setCompleteListener(new OnWebServiceCompleteListener<ProviderWebService.ProviderBioDetailsResponse>() {

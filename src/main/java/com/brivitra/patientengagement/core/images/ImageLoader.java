@@ -144,7 +144,7 @@ public class ImageLoader {
             IProviderImageDataSource providerDataSource = (IProviderImageDataSource)source;
             // A null patient context always rejects provider photos, so loadImage, which passes
             // null, can never load one.
-            if (patientContext == null || patientContext.getOrganization() == null || !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.PROVIDER_PHOTOS)) {
+            if (patientContext == null || patientContext.getOrganization() == null || !patientContext.getOrganization().supportsFeature(SupportedFeature.PROVIDER_PHOTOS)) {
                 return false;
             }
             return !StringUtils.isBlank(providerDataSource.getProviderId())

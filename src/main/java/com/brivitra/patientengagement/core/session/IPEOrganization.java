@@ -53,14 +53,6 @@ public interface IPEOrganization {
      */
     boolean supportsFeature(final SupportedFeature feature);
 
-    default boolean isFeatureAvailable(final SupportedFeature feature) {
-        return supportsFeature(feature);
-    }
-
-    default boolean isFeatureSupported(final SupportedFeature feature) {
-        return supportsFeature(feature);
-    }
-
     /**
      * Keys for strings defined per organization.
      */

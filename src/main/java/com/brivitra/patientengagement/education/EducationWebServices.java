@@ -50,7 +50,7 @@ public class EducationWebServices {
 
         @Override
         public IWebService<GetEducationTitlesResponse> getEncounterEducationTitles(EncounterContext encounterContext, String csn, String uci) {
-            return create(encounterContext, encounterContext.getEncounter().getWebServiceUrl(UrlType.Interconnect), "GetEncounterEducationTitles")
+            return create(encounterContext, encounterContext.getEncounter().getUrl(UrlType.Interconnect), "GetEncounterEducationTitles")
                     .addParameter("NowEncounterCSN", csn)
                     .addParameter("NowEncounterUCI", uci);
         }
@@ -60,10 +60,10 @@ public class EducationWebServices {
          */
         private static IWebService<GetEducationTitlesResponse> create(PatientContext context, String baseUrl, String method) {
             if (StringUtils.isBlank(baseUrl)) {
-                baseUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = context.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
-                baseUrl = UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
             return new WebService<GetEducationTitlesResponse>()
                     .setUrl(baseUrl + "_2018/" + ((IPEPatientIndex) context.getPatient()).getIndex() + "/Education/" + method)

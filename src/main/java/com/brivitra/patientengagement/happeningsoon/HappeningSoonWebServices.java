@@ -69,19 +69,19 @@ public class HappeningSoonWebServices {
 
                 IPEEncounter contextEncounter = context.getEncounter();
                 if (contextEncounter != null) {
-                    baseUrl = contextEncounter.getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = contextEncounter.getUrl(UrlType.Interconnect);
                 }
 
                 if (StringUtils.isBlank(baseUrl)) {
                     IPEPatient contextPatient = context.getPatient();
                     if (contextPatient != null) {
-                        baseUrl = contextPatient.getWebServiceUrl(UrlType.Interconnect);
+                        baseUrl = contextPatient.getUrl(UrlType.Interconnect);
                     }
                 }
             }
 
             if (StringUtils.isBlank(baseUrl)) {
-                baseUrl = UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
 
             // "_2018" is joined to the base string itself, not added as a new segment: a base
@@ -131,19 +131,19 @@ public class HappeningSoonWebServices {
             if (context != null) {
                 IPEEncounter contextEncounter = context.getEncounter();
                 if (contextEncounter != null) {
-                    baseUrl = contextEncounter.getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = contextEncounter.getUrl(UrlType.Interconnect);
                 }
 
                 if (StringUtils.isBlank(baseUrl)) {
                     IPEPatient contextPatient = context.getPatient();
                     if (contextPatient != null) {
-                        baseUrl = contextPatient.getWebServiceUrl(UrlType.Interconnect);
+                        baseUrl = contextPatient.getUrl(UrlType.Interconnect);
                     }
                 }
             }
 
             if (StringUtils.isBlank(baseUrl)) {
-                baseUrl = UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
 
             builder.encodedPath(baseUrl + "_2018");
@@ -179,19 +179,19 @@ public class HappeningSoonWebServices {
             if (context != null) {
                 IPEEncounter contextEncounter = context.getEncounter();
                 if (contextEncounter != null) {
-                    baseUrl = contextEncounter.getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = contextEncounter.getUrl(UrlType.Interconnect);
                 }
 
                 if (StringUtils.isBlank(baseUrl)) {
                     IPEPatient contextPatient = context.getPatient();
                     if (contextPatient != null) {
-                        baseUrl = contextPatient.getWebServiceUrl(UrlType.Interconnect);
+                        baseUrl = contextPatient.getUrl(UrlType.Interconnect);
                     }
                 }
             }
 
             if (StringUtils.isBlank(baseUrl)) {
-                baseUrl = UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
 
             builder.encodedPath(baseUrl + "_2018");
@@ -226,19 +226,19 @@ public class HappeningSoonWebServices {
             if (context != null) {
                 IPEEncounter contextEncounter = context.getEncounter();
                 if (contextEncounter != null) {
-                    baseUrl = contextEncounter.getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = contextEncounter.getUrl(UrlType.Interconnect);
                 }
 
                 if (StringUtils.isBlank(baseUrl)) {
                     IPEPatient contextPatient = context.getPatient();
                     if (contextPatient != null) {
-                        baseUrl = contextPatient.getWebServiceUrl(UrlType.Interconnect);
+                        baseUrl = contextPatient.getUrl(UrlType.Interconnect);
                     }
                 }
             }
 
             if (StringUtils.isBlank(baseUrl)) {
-                baseUrl = UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
 
             builder.encodedPath(baseUrl + "_2018");
@@ -273,19 +273,19 @@ public class HappeningSoonWebServices {
             if (context != null) {
                 IPEEncounter contextEncounter = context.getEncounter();
                 if (contextEncounter != null) {
-                    baseUrl = contextEncounter.getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = contextEncounter.getUrl(UrlType.Interconnect);
                 }
 
                 if (StringUtils.isBlank(baseUrl)) {
                     IPEPatient contextPatient = context.getPatient();
                     if (contextPatient != null) {
-                        baseUrl = contextPatient.getWebServiceUrl(UrlType.Interconnect);
+                        baseUrl = contextPatient.getUrl(UrlType.Interconnect);
                     }
                 }
             }
 
             if (StringUtils.isBlank(baseUrl)) {
-                baseUrl = UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
 
             builder.encodedPath(baseUrl + "_2018");
@@ -320,19 +320,19 @@ public class HappeningSoonWebServices {
             if (context != null) {
                 IPEEncounter contextEncounter = context.getEncounter();
                 if (contextEncounter != null) {
-                    baseUrl = contextEncounter.getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = contextEncounter.getUrl(UrlType.Interconnect);
                 }
 
                 if (StringUtils.isBlank(baseUrl)) {
                     IPEPatient contextPatient = context.getPatient();
                     if (contextPatient != null) {
-                        baseUrl = contextPatient.getWebServiceUrl(UrlType.Interconnect);
+                        baseUrl = contextPatient.getUrl(UrlType.Interconnect);
                     }
                 }
             }
 
             if (StringUtils.isBlank(baseUrl)) {
-                baseUrl = UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
 
             builder.encodedPath(baseUrl + "_2018");

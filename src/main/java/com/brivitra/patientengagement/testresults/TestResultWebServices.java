@@ -41,7 +41,7 @@ public class TestResultWebServices {
             Uri.Builder builder = new Uri.Builder();
             String interconnectUrl = null;
             if (context != null && context.getPatient() != null) {
-                interconnectUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                interconnectUrl = context.getPatient().getUrl(UrlType.Interconnect);
             }
             // The patient's own Interconnect URL wins. If it is null or blank, the URL from
             // UrlProvider is used.
@@ -75,7 +75,7 @@ public class TestResultWebServices {
             Uri.Builder builder = new Uri.Builder();
             String interconnectUrl = null;
             if (context != null && context.getPatient() != null) {
-                interconnectUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                interconnectUrl = context.getPatient().getUrl(UrlType.Interconnect);
             }
             // "_2017" is appended to the base before the patient path. For example, base "<base>"
             // with index "7" gives "<base>_2017/7/TestResults/List".
@@ -113,11 +113,11 @@ public class TestResultWebServices {
             // is blank.
             if (context != null) {
                 if (context.getEncounter() != null){
-                    interconnectUrl = context.getEncounter().getWebServiceUrl(UrlType.Interconnect);
+                    interconnectUrl = context.getEncounter().getUrl(UrlType.Interconnect);
                 }
                 if (StringUtils.isBlank(interconnectUrl)){
                     if (context.getPatient() != null) {
-                        interconnectUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                        interconnectUrl = context.getPatient().getUrl(UrlType.Interconnect);
                     }
                 }
             }

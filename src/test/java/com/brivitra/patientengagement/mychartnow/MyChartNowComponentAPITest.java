@@ -102,7 +102,7 @@ public class MyChartNowComponentAPITest {
         PatientContext patient = SessionState.getPatientContext();
         BedsideContext bedside = ContextProvider.getInstance().getBedsideContextByEncounterId(patient.getOrganization(), patient.getUser(), patient.getPatient(), "7001");
         assertEquals("RIVERSIDE-7001", bedside.getEncounter().getUci());
-        assertEquals(LibraryTestRule.standIn().baseUrl(), bedside.getEncounter().getWebServiceUrl(UrlType.Interconnect));
+        assertEquals(LibraryTestRule.standIn().baseUrl(), bedside.getEncounter().getUrl(UrlType.Interconnect));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class GeneratedBlobImageWebServiceAPI {
             // Prefers the patient's own Interconnect URL and falls back to the global URL provider
             // when that is absent or blank.
             if( patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);

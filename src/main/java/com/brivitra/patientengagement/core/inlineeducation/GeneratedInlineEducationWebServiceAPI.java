@@ -44,11 +44,11 @@ public class GeneratedInlineEducationWebServiceAPI {
             // The patient's own Interconnect URL wins. A null context or patient leaves baseUrl
             // null, so the global URL from UrlProvider is used.
             if(context != null && context.getPatient() != null) {
-                baseUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = context.getPatient().getUrl(UrlType.Interconnect);
             }
             // "_2016" is joined straight onto the base string rather than added as a new path
             // segment, so a base ending in "/Interconnect" becomes "/Interconnect_2016".
-            uriBuilder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect) : baseUrl) + "_2016");
+            uriBuilder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2016");
             // The patient index and endpoint name are added only when the patient implements
             // IPEPatientIndex. Otherwise the URL stops at the versioned base.
             if(context != null && context.getPatient() instanceof IPEPatientIndex) {
@@ -76,13 +76,13 @@ public class GeneratedInlineEducationWebServiceAPI {
             // encounter's is blank, then the global URL.
             if (context != null ) {
                 if (context.getEncounter() != null) {
-                    baseUrl = context.getEncounter().getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = context.getEncounter().getUrl(UrlType.Interconnect);
                 }
                 if (StringUtils.isBlank(baseUrl) && context.getPatient() != null) {
-                    baseUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = context.getPatient().getUrl(UrlType.Interconnect);
                 }
             }
-            uriBuilder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect) : baseUrl) + "_2016");
+            uriBuilder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2016");
             // The index always comes from the patient, even when the base URL came from the
             // encounter.
             if(context != null && context.getPatient() instanceof IPEPatientIndex) {

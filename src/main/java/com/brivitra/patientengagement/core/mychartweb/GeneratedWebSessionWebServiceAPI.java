@@ -44,11 +44,11 @@ public class GeneratedWebSessionWebServiceAPI {
             // The patient's Interconnect URL wins. Without a context or patient, the global URL
             // from UrlProvider is used.
             if(context != null && context.getPatient() != null) {
-                baseUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = context.getPatient().getUrl(UrlType.Interconnect);
             }
             // "_2015" is joined straight onto the base string, not added as a separate path
             // segment.
-            uriBuilder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect) : baseUrl) + "_2015");
+            uriBuilder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2015");
             // The endpoint name is part of this appended segment. For a patient that is not an
             // IPEPatientIndex, neither the index nor "GetMyChartLoginToken" is appended.
             if(context != null && context.getPatient() instanceof IPEPatientIndex) {
@@ -82,7 +82,7 @@ public class GeneratedWebSessionWebServiceAPI {
             Uri.Builder uriBuilder = new Uri.Builder();
             // The user-context variant always uses the global URL with "_2018" and a different
             // endpoint, with no patient index in the path.
-            uriBuilder.encodedPath(UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect) + "_2018");
+            uriBuilder.encodedPath(UrlProvider.getInstance().getUrl(UrlType.Interconnect) + "_2018");
             uriBuilder.appendEncodedPath("GetMyChartLoginTokenForNpp");
 
             service.setUrl(uriBuilder.build().toString());
@@ -111,11 +111,11 @@ public class GeneratedWebSessionWebServiceAPI {
             String baseUrl = null;
             Uri.Builder uriBuilder = new Uri.Builder();
             if(context != null && context.getPatient() != null) {
-                baseUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                baseUrl = context.getPatient().getUrl(UrlType.Interconnect);
             }
             // Unlike the login-token call, the endpoint name here is always appended and the path
             // never contains a patient index.
-            uriBuilder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect) : baseUrl) + "_2018");
+            uriBuilder.encodedPath((StringUtils.isBlank(baseUrl) ? UrlProvider.getInstance().getUrl(UrlType.Interconnect) : baseUrl) + "_2018");
             uriBuilder.appendEncodedPath("GetMyChartUrl");
 
             service.setUrl(uriBuilder.build().toString());
@@ -143,7 +143,7 @@ public class GeneratedWebSessionWebServiceAPI {
             Uri.Builder uriBuilder = new Uri.Builder();
             // This gives the same URL as the patient variant whenever the patient has no URL of
             // its own.
-            uriBuilder.encodedPath(UrlProvider.getInstance().getWebServiceUrl(UrlType.Interconnect) + "_2018");
+            uriBuilder.encodedPath(UrlProvider.getInstance().getUrl(UrlType.Interconnect) + "_2018");
             uriBuilder.appendEncodedPath("GetMyChartUrl");
 
             service.setUrl(uriBuilder.build().toString());

@@ -43,8 +43,4 @@ public interface IPEEncounter {
     default String getUrl(UrlType urlType) {
         return getEncounterUri(urlType);
     }
-
-    default String getWebServiceUrl(UrlType urlType) {
-        return getEncounterUri(urlType);
-    }
 }

@@ -31,14 +31,6 @@ public interface IPEPatient {
     default boolean hasSecurityPoint(final String securityPoint) {
         return checkAccess(securityPoint);
     }
-
-    default String getWebServiceUrl(final UrlType urlType) {
-        return getUrl(urlType);
-    }
-
-    default String getServiceUrl(final UrlType urlType) {
-        return getUrl(urlType);
-    }
     /**
      * Retrieve the nickname for this patient.
      * @return The nickname for this patient.

@@ -25,10 +25,6 @@ public class UrlProvider {
         return urls.get(urlType);
     }
 
-    public String getWebServiceUrl(UrlType urlType) {
-        return getUrl(urlType);
-    }
-
     public void setUrl(UrlType urlType, String url) {
         urls.put(urlType, url);
     }

@@ -64,7 +64,7 @@ public class ToDoWebServices {
             // The patient's own service URL wins. With no context, no patient, or a blank patient
             // URL, the app-wide URL from UrlProvider is used.
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -105,7 +105,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -137,7 +137,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -172,7 +172,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -204,7 +204,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -237,7 +237,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -269,7 +269,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -305,7 +305,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -344,7 +344,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -375,7 +375,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -409,7 +409,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -441,7 +441,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -473,7 +473,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if(patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -503,7 +503,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if (patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -537,7 +537,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if (patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -569,7 +569,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if (patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
@@ -600,7 +600,7 @@ public class ToDoWebServices {
             Uri.Builder urlBuilder = new Uri.Builder();
             String baseUrl = null;
             if (patientContext != null && patientContext.getPatient() != null) {
-                baseUrl = patientContext.getPatient().getServiceUrl(UrlType.Interconnect);
+                baseUrl = patientContext.getPatient().getUrl(UrlType.Interconnect);
             }
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);

@@ -28,7 +28,7 @@ public class CareTeamComponentAPI implements ICareTeamComponentAPI {
         // first, then the patient security point, then server support for clinical info.
         if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
-        } else if (!patientContext.getPatient().hasSecurityPoint("ProviderWidgetList")) {
+        } else if (!patientContext.getPatient().checkAccess("ProviderWidgetList")) {
             return ComponentAccessResult.MISSING_SECURITY;
         } else if (!patientContext.getOrganization().supportsFeature(SupportedFeature.CLINICAL_INFO)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
@@ -51,7 +51,7 @@ public class CareTeamComponentAPI implements ICareTeamComponentAPI {
         if (encounterContext == null || encounterContext.getPatient() == null
                 || encounterContext.getOrganization() == null || encounterContext.getEncounter() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
-        } else if (encounterContext.getPatient().hasSecurityPoint("DENYBedsideCareTeam")) {
+        } else if (encounterContext.getPatient().checkAccess("DENYBedsideCareTeam")) {
             return ComponentAccessResult.MISSING_SECURITY;
         } else if (!encounterContext.getOrganization().supportsFeature(SupportedFeature.TREATMENT_TEAM)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;

@@ -93,7 +93,7 @@ public class HappeningSoonWebServices {
             // IPEPatientIndex; otherwise the request goes to the bare base plus "_2018".
             if (context != null && context.getPatient() instanceof IPEPatientIndex) {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
-                builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientSchedule");
+                builder.appendEncodedPath(patient.getIndex() + "/EncounterSchedule/GetInpatientSchedule");
             }
 
             upcomingItemsService.setUrl(builder.build().toString());
@@ -151,7 +151,7 @@ public class HappeningSoonWebServices {
             if (context != null && context.getPatient() instanceof IPEPatientIndex) {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
                 // Without an IPEPatientIndex patient this path is left off entirely.
-                builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientAppointmentEventDetails");
+                builder.appendEncodedPath(patient.getIndex() + "/EncounterSchedule/GetInpatientAppointmentEventDetails");
             }
 
             appointmentDetailsService.setUrl(builder.build().toString());
@@ -198,7 +198,7 @@ public class HappeningSoonWebServices {
 
             if (context != null && context.getPatient() instanceof IPEPatientIndex) {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
-                builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientMedAdminEventDetails");
+                builder.appendEncodedPath(patient.getIndex() + "/EncounterSchedule/GetInpatientMedAdminEventDetails");
             }
 
             medAdminDetailsService.setUrl(builder.build().toString());
@@ -245,7 +245,7 @@ public class HappeningSoonWebServices {
 
             if (context != null && context.getPatient() instanceof IPEPatientIndex) {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
-                builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientSurgeryEventDetails");
+                builder.appendEncodedPath(patient.getIndex() + "/EncounterSchedule/GetInpatientSurgeryEventDetails");
             }
 
             surgeryDetailsService.setUrl(builder.build().toString());
@@ -292,7 +292,7 @@ public class HappeningSoonWebServices {
 
             if (context != null && context.getPatient() instanceof IPEPatientIndex) {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
-                builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientTaskEventDetails");
+                builder.appendEncodedPath(patient.getIndex() + "/EncounterSchedule/GetInpatientTaskEventDetails");
             }
 
             taskDetailsService.setUrl(builder.build().toString());
@@ -339,7 +339,7 @@ public class HappeningSoonWebServices {
 
             if (context != null && context.getPatient() instanceof IPEPatientIndex) {
                 IPEPatientIndex patient = (IPEPatientIndex) context.getPatient();
-                builder.appendEncodedPath(patient.getPatientIndex() + "/EncounterSchedule/GetInpatientUserEventDetails");
+                builder.appendEncodedPath(patient.getIndex() + "/EncounterSchedule/GetInpatientUserEventDetails");
             }
 
             userDetailsService.setUrl(builder.build().toString());

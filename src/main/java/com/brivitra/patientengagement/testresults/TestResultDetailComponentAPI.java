@@ -44,7 +44,7 @@ public class TestResultDetailComponentAPI implements ITestResultDetailComponentA
     public ComponentAccessResult getAccessStatus(PatientContext patientContext, IOrganizationInfo organization) {
         if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
-        } else if (!patientContext.getPatient().hasSecurityPoint("LABS")) {
+        } else if (!patientContext.getPatient().checkAccess("LABS")) {
             return ComponentAccessResult.MISSING_SECURITY;
         } else if (organization != null && organization.isExternal()
                 && !patientContext.getOrganization().supportsFeature(SupportedFeature.HAPPY_TOGETHER)) {

@@ -19,7 +19,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
         // first so the later checks never dereference null.
         if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
-        } else if (patientContext.getPatient().hasSecurityPoint("DENYBEDSIDERESULTS")) {
+        } else if (patientContext.getPatient().checkAccess("DENYBEDSIDERESULTS")) {
             return ComponentAccessResult.MISSING_SECURITY;
         } else if (!patientContext.getOrganization().supportsFeature(SupportedFeature.TEST_RESULTS)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
@@ -31,7 +31,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
     public ComponentAccessResult getResultsAccessStatus(PatientContext patientContext) {
         if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
-        } else if (!patientContext.getPatient().hasSecurityPoint("LABS")) {
+        } else if (!patientContext.getPatient().checkAccess("LABS")) {
             return ComponentAccessResult.MISSING_SECURITY;
         }
         return ComponentAccessResult.ACCESS_ALLOWED;

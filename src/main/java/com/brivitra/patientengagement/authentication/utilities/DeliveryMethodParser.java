@@ -62,7 +62,7 @@ public class DeliveryMethodParser {
      */
     public static boolean isAddressChangeEnabled(UserContext userContext){
         if(userContext != null && userContext.getUser() != null){
-            return userContext.getUser().hasSecurityPoint("AddressChange");
+            return userContext.getUser().checkPermission("AddressChange");
         }
         return false;
     }

@@ -64,7 +64,7 @@ public class GeneratedBlobImageWebServiceAPI {
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             // Token, locale and device id all come from the user of the given patient context.
             webService.setAuthorization("MyChart " + patientContext.getUser().getToken(TokenType.MyChart));
-            webService.addHeader("X-Epic-Locale", patientContext.getUser().getLocaleCode());
+            webService.addHeader("X-Epic-Locale", patientContext.getUser().getLocale());
             webService.addHeader("X-Epic-DeviceID", patientContext.getUser().getDeviceId());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));

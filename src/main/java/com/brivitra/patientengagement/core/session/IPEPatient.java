@@ -27,10 +27,6 @@ public interface IPEPatient {
      * @return True if the logged-in user has permission; false otherwise.
      */
     boolean checkAccess(final String permissionList);
-
-    default boolean hasSecurityPoint(final String securityPoint) {
-        return checkAccess(securityPoint);
-    }
     /**
      * Retrieve the nickname for this patient.
      * @return The nickname for this patient.

@@ -11,8 +11,4 @@ public interface IPEPatientIndex {
      * @return The index assigned to a patient.
      */
     int getIndex();
-
-    default int getPatientIndex() {
-        return getIndex();
-    }
 }

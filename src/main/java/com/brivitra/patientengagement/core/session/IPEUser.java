@@ -54,22 +54,10 @@ public interface IPEUser {
      */
     boolean checkPermission(final String permission);
 
-    default boolean hasSecurityPoint(final String securityPoint) {
-        return checkPermission(securityPoint);
-    }
-
-    default boolean checkAccess(final String securityPoint) {
-        return checkPermission(securityPoint);
-    }
-
     /**
      * The user's language tag, e.g. "en-US", sent as X-Epic-Locale.
      */
     String getLocale();
-
-    default String getLocaleCode() {
-        return getLocale();
-    }
 
     /**
      * The ID of this device, sent as X-Epic-DeviceID.

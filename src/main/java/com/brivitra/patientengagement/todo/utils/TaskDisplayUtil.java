@@ -68,7 +68,7 @@ public class TaskDisplayUtil {
             IPEPatient ipePatient = patientContext.getPatient();
             return ipePatient != null && ipePatient.checkAccess(feature);
         } else {
-            return patientContext.getUser().checkAccess(feature);
+            return patientContext.getUser().checkPermission(feature);
         }
     }
 

@@ -28,7 +28,7 @@ public class ProblemListComponentAPI implements IProblemListComponentAPI {
     public ComponentAccessResult getPatientAccessStatus(PatientContext patientContext) {
         if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
             return ComponentAccessResult.NOT_AUTHENTICATED;
-        } else if (!patientContext.getPatient().hasSecurityPoint(SECURITY_POINT)) {
+        } else if (!patientContext.getPatient().checkAccess(SECURITY_POINT)) {
             return ComponentAccessResult.MISSING_SECURITY;
         } else if (!patientContext.getOrganization().supportsFeature(SupportedFeature.PROBLEM_LIST)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;

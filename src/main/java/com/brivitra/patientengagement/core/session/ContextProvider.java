@@ -120,7 +120,7 @@ public class ContextProvider {
         if (organization == null || user == null || patient == null || encounter == null) {
             return null;
         }
-        return getBedsideContextByEncounterId(organization, user, patient, encounter.getId());
+        return getBedsideContextByEncounterId(organization, user, patient, encounter.getCsn());
     }
 
     /**
@@ -142,7 +142,7 @@ public class ContextProvider {
                 if (localPatient != null) {
                     IPEEncounter localEncounter = findEncounter(localOrganization.getId(), localUser.getId(), localPatient.getId(), encounterId);
                     if (localEncounter != null) {
-                        return new BedsideContext(localOrganization.getId(), localUser.getId(), localPatient.getId(), localEncounter.getId());
+                        return new BedsideContext(localOrganization.getId(), localUser.getId(), localPatient.getId(), localEncounter.getCsn());
                     } else {
                         return null;
                     }
@@ -337,7 +337,7 @@ public class ContextProvider {
         List<IPEEncounter> encounters = getEncounters(findOrganization(organizationId), findUser(organizationId, userId), findPatient(organizationId, userId, patientId));
         if (encounters != null) {
             for (IPEEncounter encounter : encounters) {
-                if (StringUtils.equalsNullSafe(encounter.getId(), encounterId)) {
+                if (StringUtils.equalsNullSafe(encounter.getCsn(), encounterId)) {
                     return encounter;
                 }
             }

@@ -52,14 +52,14 @@ public abstract class EncounterContext extends PatientContext implements Parcela
 
     @Override
     public int hashCode() {
-        // Prefers the encounter's primary ID, then its ID. It falls back to "" when the encounter
+        // Prefers the encounter's UCI, then its CSN. It falls back to "" when the encounter
         // cannot be resolved, so the hash can change as provider data changes.
         String id = "";
         if (getEncounter() != null) {
-            if (!StringUtils.isBlank(getEncounter().getPrimaryId())) {
-                id = getEncounter().getPrimaryId();
-            } else if (!StringUtils.isBlank(getEncounter().getId())) {
-                id = getEncounter().getId();
+            if (!StringUtils.isBlank(getEncounter().getUci())) {
+                id = getEncounter().getUci();
+            } else if (!StringUtils.isBlank(getEncounter().getCsn())) {
+                id = getEncounter().getCsn();
             }
         }
 

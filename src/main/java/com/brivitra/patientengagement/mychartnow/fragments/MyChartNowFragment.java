@@ -257,7 +257,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
                 context == null ||
                 nowInfo.getEncounter() == null ||
                 !getContext().getSharedPreferences("MyChartNow", Context.MODE_PRIVATE).
-                        getBoolean("com.brivitra.patientengagement.mychartnow.welcomeMessageDismissed_" + context.uniqueIdentifier() + "_" + nowInfo.getEncounter().getContactSerialNumber(), false);
+                        getBoolean("com.brivitra.patientengagement.mychartnow.welcomeMessageDismissed_" + context.uniqueIdentifier() + "_" + nowInfo.getEncounter().getCsn(), false);
     }
 
     private void dismissWelcomeMessage() {
@@ -269,7 +269,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
                     // The key must be built exactly as in shouldShowWelcomeMessage, or the stored
                     // dismissal is never found.
                     SharedPreferences.Editor editor = getContext().getSharedPreferences("MyChartNow", Context.MODE_PRIVATE).edit();
-                    editor.putBoolean("com.brivitra.patientengagement.mychartnow.welcomeMessageDismissed_" + context.uniqueIdentifier() + "_" + nowInfo.getEncounter().getContactSerialNumber(), true);
+                    editor.putBoolean("com.brivitra.patientengagement.mychartnow.welcomeMessageDismissed_" + context.uniqueIdentifier() + "_" + nowInfo.getEncounter().getCsn(), true);
                     editor.apply();
                 }
             }

@@ -109,7 +109,7 @@ public class NowEncounter implements Parcelable, IPEEncounter {
     }
 
     @Override
-    public String getContactSerialNumber() {
+    public String getCsn() {
         return contactSerialNumber;
     }
 
@@ -117,12 +117,12 @@ public class NowEncounter implements Parcelable, IPEEncounter {
      * urlType is ignored; every type gets the same URI.
      */
     @Override
-    public String getEncounterUri(UrlType urlType) {
+    public String getUrl(UrlType urlType) {
         return encounterUri;
     }
 
     @Override
-    public String getUniqueContactIdentifier() {
+    public String getUci() {
         return uniqueContactIdentifier;
     }
 

@@ -16,10 +16,10 @@ public class HappeningSoonComponent implements IHappeningSoonComponentAPI {
 
     @Nullable
     @Override
-    public Fragment getHappeningSoonFragment(final EncounterContext context) {
+    public Fragment createEncounterFragment(final EncounterContext context) {
         // Any result other than ACCESS_ALLOWED yields null, so callers must handle a missing
-        // fragment and can ask getHappeningSoonAccessResult why.
-        final ComponentAccessResult access = getHappeningSoonAccessResult(context);
+        // fragment and can ask getEncounterAccessStatus why.
+        final ComponentAccessResult access = getEncounterAccessStatus(context);
         if (access != ComponentAccessResult.ACCESS_ALLOWED) {
             return null;
         }
@@ -28,7 +28,7 @@ public class HappeningSoonComponent implements IHappeningSoonComponentAPI {
     }
 
     @Override
-    public ComponentAccessResult getHappeningSoonAccessResult(EncounterContext encounterContext) {
+    public ComponentAccessResult getEncounterAccessStatus(EncounterContext encounterContext) {
 
         // Checks run in a fixed order and the first failure is returned: no context, then no
         // patient or organization, then security, then server feature support.

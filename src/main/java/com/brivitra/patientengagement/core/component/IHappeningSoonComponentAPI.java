@@ -11,24 +11,10 @@ import com.brivitra.patientengagement.core.session.EncounterContext;
 public interface IHappeningSoonComponentAPI extends IComponentAPI {
 
     /**
-     * Null unless getHappeningSoonAccessResult gives ACCESS_ALLOWED.
+     * Null unless getEncounterAccessStatus gives ACCESS_ALLOWED.
      */
     @Nullable
-    Fragment getHappeningSoonFragment(EncounterContext context);
+    Fragment createEncounterFragment(EncounterContext context);
 
-    ComponentAccessResult getHappeningSoonAccessResult(EncounterContext encounterContext);
-
-    /**
-     * The name the other encounter components use for getHappeningSoonAccessResult.
-     */
-    default ComponentAccessResult getEncounterAccessStatus(EncounterContext encounterContext) {
-        return getHappeningSoonAccessResult(encounterContext);
-    }
-
-    /**
-     * The name the other encounter components use for getHappeningSoonFragment.
-     */
-    default Fragment createEncounterFragment(EncounterContext encounterContext) {
-        return getHappeningSoonFragment(encounterContext);
-    }
+    ComponentAccessResult getEncounterAccessStatus(EncounterContext encounterContext);
 }

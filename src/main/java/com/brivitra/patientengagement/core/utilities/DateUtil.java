@@ -183,8 +183,8 @@ public class DateUtil{
 
         // The calendars use the app locale but the default time zone, so two instants count as the
         // same day only as seen in the device's zone.
-        Calendar firstCal = Calendar.getInstance(LocaleUtil.getAppLocale());
-        Calendar secondCal = Calendar.getInstance(LocaleUtil.getAppLocale());
+        Calendar firstCal = Calendar.getInstance(LocaleUtil.getMyChartLocale());
+        Calendar secondCal = Calendar.getInstance(LocaleUtil.getMyChartLocale());
 
         firstCal.setTime(firstDate);
         secondCal.setTime(secondDate);
@@ -276,7 +276,7 @@ public class DateUtil{
         // offset -1 gives the start of yesterday, 2 the start of the day after tomorrow. Adding
         // whole days keeps the wall-clock time, so a day with a DST change still ends at the next
         // local midnight.
-        Calendar dayOffsetCal = Calendar.getInstance(timeZone, LocaleUtil.getAppLocale());
+        Calendar dayOffsetCal = Calendar.getInstance(timeZone, LocaleUtil.getMyChartLocale());
 
         clearTimeFields(dayOffsetCal);
 
@@ -387,7 +387,7 @@ public class DateUtil{
             case FULL:
                 return DateFormat.getDateInstance(DateFormat.FULL);
             case TIME:
-                if (LocaleUtil.isReferenceLocaleEnabled()) {
+                if (LocaleUtil.isMyChartRefEnabled()) {
                     // Gives 24-hour time with no leading zero on the hour, e.g. 9:05 or 21:30.
                     return new SimpleDateFormat("H:mm");
                 } else {

@@ -83,11 +83,11 @@ public class DeviceUtil {
             // Registers the copy with the download manager as a PDF and shows a completion
             // notification.
             downloadManager.addCompletedDownload(destination.getName(), destination.getName(), true, "application/pdf", destination.getAbsolutePath(), destination.length(), true);
-            ToastUtil.makeSuccessToast(context, R.string.wp_pdf_download_success, Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(context, R.string.wp_pdf_download_success, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             // Only IOException is reported to the user; other exceptions propagate.
             e.printStackTrace();
-            ToastUtil.makeErrorToast(context, R.string.wp_pdf_download_error, Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(context, R.string.wp_pdf_download_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -25,10 +25,6 @@ public class LocaleUtil {
         return myChartRef != null && myChartRef.isSupported();
     }
 
-    public static boolean isReferenceLocaleEnabled() {
-        return isMyChartRefEnabled();
-    }
-
     /*
      * Returns the MyChart Locale given the user's selected language,
      * or the phone's default Locale.
@@ -44,10 +40,6 @@ public class LocaleUtil {
         }
 
         return locale;
-    }
-
-    public static Locale getAppLocale() {
-        return getMyChartLocale();
     }
 
     /**

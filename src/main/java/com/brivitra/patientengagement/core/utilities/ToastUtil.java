@@ -16,12 +16,4 @@ public final class ToastUtil {
     public static Toast makeText(Context context, @StringRes int resId, int duration) {
         return Toast.makeText(context, resId, duration);
     }
-
-    public static Toast makeSuccessToast(Context context, @StringRes int resId, int duration) {
-        return makeText(context, resId, duration);
-    }
-
-    public static Toast makeErrorToast(Context context, @StringRes int resId, int duration) {
-        return makeText(context, resId, duration);
-    }
 }

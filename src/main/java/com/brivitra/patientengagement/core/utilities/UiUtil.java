@@ -144,8 +144,4 @@ public class UiUtil {
 
         return ellipsisCount > 0;
     }
-
-    public static boolean isTruncated(TextView view) {
-        return isEllipsized(view);
-    }
 }

@@ -51,7 +51,7 @@ public class PreTextViewHolder extends RecyclerView.ViewHolder {
                 // Once is enough for this bind; the next bind adds its own.
                 preTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Offer "show more" only when the text does not fit in the view
-                if (UiUtil.isTruncated(preTextView)) {
+                if (UiUtil.isEllipsized(preTextView)) {
                     showMoreButton.setVisibility(View.VISIBLE);
                     View.OnClickListener onClickListener = new View.OnClickListener() {
                         @Override

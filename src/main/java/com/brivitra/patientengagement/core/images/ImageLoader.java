@@ -52,8 +52,8 @@ public class ImageLoader {
      * Failed URLs and provider ids are added here and never removed. shouldLoadSource rejects them
      * from then on.
      */
-    private static HashSet<String> loadedUrls = new HashSet<>();
-    private static HashSet<String> loadedProviderPhotos = new HashSet<>();
+    private static HashSet<String> failedUrls = new HashSet<>();
+    private static HashSet<String> failedProviderPhotos = new HashSet<>();
 
 
     /**
@@ -115,9 +115,9 @@ public class ImageLoader {
                 // Records the failure under the same identity shouldLoadSource checks: the
                 // provider id for photo sources, the URL otherwise.
                 if (source instanceof IProviderImageDataSource && ((IProviderImageDataSource) source).hasProviderPhoto()) {
-                    loadedProviderPhotos.add(((IProviderImageDataSource)source).getProviderId());
+                    failedProviderPhotos.add(((IProviderImageDataSource)source).getProviderId());
                 } else {
-                    loadedUrls.add(source.getImageUrl());
+                    failedUrls.add(source.getImageUrl());
                 }
                 listener.onImageLoadFailed(source);
             }
@@ -148,11 +148,11 @@ public class ImageLoader {
                 return false;
             }
             return !StringUtils.isBlank(providerDataSource.getProviderId())
-                    && !loadedProviderPhotos.contains(providerDataSource.getProviderId());
+                    && !failedProviderPhotos.contains(providerDataSource.getProviderId());
         } else {
             return !StringUtils.isBlank(source.getImageUrl())
                     && URLUtil.isValidUrl(source.getImageUrl())
-                    && !loadedUrls.contains(source.getImageUrl());
+                    && !failedUrls.contains(source.getImageUrl());
         }
     }
 

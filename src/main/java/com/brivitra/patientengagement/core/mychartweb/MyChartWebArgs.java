@@ -75,12 +75,12 @@ public class MyChartWebArgs implements Parcelable {
         this.mode = in.readString();
 
         // An empty parameter list is restored as null
-        List<Parameter> prmts = new ArrayList<>();
+        List<Parameter> parameterList = new ArrayList<>();
         // A null list written by writeTypedList also reads back empty. Both null and empty
         // therefore come back as null, so callers must handle a null list.
-        in.readTypedList(prmts, Parameter.CREATOR);
-        if (!prmts.isEmpty()) {
-            this.parameters = prmts;
+        in.readTypedList(parameterList, Parameter.CREATOR);
+        if (!parameterList.isEmpty()) {
+            this.parameters = parameterList;
         } else {
             parameters = null;
         }

@@ -115,9 +115,9 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
 
     public static MyChartWebViewFragment newInstance(MyChartWebArgs args) {
         MyChartWebViewFragment fragment = new MyChartWebViewFragment();
-        Bundle args2 = new Bundle();
-        args2.putParcelable(KEY_ARGS, args);
-        fragment.setArguments(args2);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(KEY_ARGS, args);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -442,7 +442,7 @@ public class MyChartWebViewFragment extends Fragment implements ExternalJumpDial
         initSessionListener();
     }
 
-    public Set<String> getAllowedCookieNames() {
+    public Set<String> getAllowedHosts() {
         // Returns the client's allowed-host set. It is null before the view is created and after
         // detach.
         if (webViewClient != null) {

@@ -201,7 +201,7 @@ public class DateUtil{
      */
     public static boolean isDateToday(Date date){
         // Passing null selects the default time zone.
-        return isDateTodayInZone(date, (TimeZone)null);
+        return isDateTodayInZone(date, null);
     }
 
     /**
@@ -211,7 +211,7 @@ public class DateUtil{
      * @return Whether the date is tomorrow.
      */
     public static boolean isDateTomorrow(Date date){
-        return isDateTomorrowInZone(date, (TimeZone)null);
+        return isDateTomorrowInZone(date, null);
     }
 
     /**

@@ -54,7 +54,7 @@ public class DeviceUtil {
             return model;
         }
         else {
-            return StringUtils.capitalize(manufacturer) + ((char)0x20) + model;
+            return StringUtils.capitalize(manufacturer) + ' ' + model;
         }
     }
 

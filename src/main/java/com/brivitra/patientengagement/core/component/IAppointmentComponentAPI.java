@@ -8,8 +8,8 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 
 /**
  * Appointments component. Every method that creates an intent requires getAccessStatus() to have
- * returned Granted first. That single access check takes no patient or organization argument, so a
- * Granted result covers both appointment intent factories and createProviderIntent. A null
+ * returned ACCESS_ALLOWED first. That single access check takes no patient or organization argument, so an
+ * ACCESS_ALLOWED result covers both appointment intent factories and createProviderIntent. A null
  * appointmentId builds the list view instead of the details view. createAppointmentIntentForOrg
  * also scopes the details to the given organization id. createProviderIntent takes no patient
  * context, only the provider. A provider's isBookable and getOrganizationInfo describe whether and

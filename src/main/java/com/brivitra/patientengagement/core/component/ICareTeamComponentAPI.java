@@ -7,8 +7,8 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 
 /**
  * Care team component with separate access checks for patient and encounter contexts. Both
- * fragment factories are scoped to an encounter, so gate them on getEncounterAccessStatus. A
- * Granted result from getPatientAccessStatus does not cover them. The encounterDate overload
+ * fragment factories are scoped to an encounter, so gate them on getEncounterAccessStatus. An
+ * ACCESS_ALLOWED result from getPatientAccessStatus does not cover them. The encounterDate overload
  * expects a 'yyyy-MM-dd' string: a four-digit year, then a two-digit month and day.
  */
 public interface ICareTeamComponentAPI extends IComponentAPI {

@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
  */
 public interface IEducationComponentAPI extends IComponentAPI {
     /**
-     * Gates createPatientFragment. A Granted result here says nothing about encounter access.
+     * Gates createPatientFragment. An ACCESS_ALLOWED result here says nothing about encounter access.
      */
     ComponentAccessResult getPatientAccessStatus(PatientContext patientContext);
 

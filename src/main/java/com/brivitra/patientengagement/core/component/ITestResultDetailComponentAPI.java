@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 
 /**
  * Access is scoped to an organization. Check getAccessStatus with the same organization later
- * passed to createTestResultIntent, because a Granted result for one organization does not cover
+ * passed to createTestResultIntent, because an ACCESS_ALLOWED result for one organization does not cover
  * another.
  */
 public interface ITestResultDetailComponentAPI extends IComponentAPI{

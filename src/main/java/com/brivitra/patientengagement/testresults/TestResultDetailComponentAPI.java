@@ -46,7 +46,7 @@ public class TestResultDetailComponentAPI implements ITestResultDetailComponentA
             return ComponentAccessResult.NOT_AUTHENTICATED;
         } else if (!patientContext.getPatient().checkAccess("LABS")) {
             return ComponentAccessResult.MISSING_SECURITY;
-        } else if (organization != null && organization.isExternal()
+        } else if (organization != null && organization.isEnabled()
                 && !patientContext.getOrganization().supportsFeature(SupportedFeature.HAPPY_TOGETHER)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         }

@@ -19,13 +19,6 @@ public interface IOrganizationInfo {
      * @return True if the organization is enabled
      */
     boolean isEnabled();
-
-    /**
-     * @return True if the organization is another one than the patient's own: an enabled linked organization
-     */
-    default boolean isExternal() {
-        return isEnabled();
-    }
     /**
      * @return The display name of the organization
      */

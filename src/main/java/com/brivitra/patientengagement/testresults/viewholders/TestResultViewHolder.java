@@ -53,7 +53,7 @@ public class TestResultViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final TestResult testResult, PatientContext patientContext, int position, final TestResultListener listener) {
         // A result with no organization counts as not external.
-        boolean isExternal = testResult.getOrganization() != null && testResult.getOrganization().isExternal();
+        boolean isExternal = testResult.getOrganization() != null && testResult.getOrganization().isEnabled();
         boolean isRead = testResult.isRead();
 
         // Only the first row (position 0) has no separator above it.

@@ -136,8 +136,9 @@ public class AppointmentsLoadingDialog extends DialogFragment implements Appoint
 
     @Override
     public void onVisitGuideResult(GetVisitGuideResponse response) {
-        // A dismissed dialog has no activity; its answer is dropped, which ends the polling.
-        if (getActivity() == null) {
+        // Dismiss drops the dialog at once but removes the fragment from its activity only later, so
+        // an answer or an error that arrives once the dialog is gone is dropped, which ends the polling.
+        if (getDialog() == null) {
             return;
         }
         handleVisitGuideResponse(response);
@@ -145,7 +146,7 @@ public class AppointmentsLoadingDialog extends DialogFragment implements Appoint
 
     @Override
     public void onVisitGuideError(CustomObjectInfo customObjectInfo) {
-        if (getActivity() == null) {
+        if (getDialog() == null) {
             return;
         }
         // An error changes only the message and leaves the spinner running.

@@ -357,9 +357,15 @@ public class AppointmentListFragmentTest {
         }
         assertNull(Shadows.shadowOf(list).peekNextStartedActivity());
 
-        // Dismissed while it is being prepared, the guide is no longer asked for.
+        // Dismissed while it is being prepared and the retry's answer is on its way, the answer is
+        // dropped and the guide is no longer asked for.
         click(row("Video Visit"), "Visit Guide");
+        Thread.sleep(1000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(1000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         long until = System.currentTimeMillis() + 1500;
         await(() -> System.currentTimeMillis() > until);
         assertNull(Shadows.shadowOf(list).peekNextStartedActivity());
